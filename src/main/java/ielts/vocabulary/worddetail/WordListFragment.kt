@@ -1,0 +1,210 @@
+package ielts.vocabulary.worddetail
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.material.tabs.TabLayout
+import e.a.b0
+import e.a.e1.b_2
+import e.a.f1.e_2
+import e.a.s0.d.a
+import e.a.u0.c_2
+import ielts.vocabulary.advanced.R
+import ielts.vocabulary.common.baseclass.BaseActivity
+import ielts.vocabulary.common.baseclass.BaseFragment
+import ielts.vocabulary.common.baseclass.ItemActionListener
+import ielts.vocabulary.database.AudioPlayer
+import ielts.vocabulary.database.VocabularyDao
+import ielts.vocabulary.model.Word
+import ielts.vocabulary.support.LogHelper
+import kotlinx.android.synthetic.main.fragment_vocabularys.*
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+class WordListFragment : BaseFragment(R.layout.fragment_vocabularys), ItemActionListener {
+
+    private var query: String = ""
+    private lateinit var searchDisposable: c_2
+    private val arrWords: ArrayList<Word> = ArrayList()
+    private var dbHelper: VocabularyDao? = null
+    private var adapter: WordAdapter? = null
+    private var player: AudioPlayer? = null
+
+    private fun setupSearch() {
+        edtSearchInput.setOnEditorActionListener { v, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                v?.let {
+                    (activity as BaseActivity).showAdsFull(10)
+                    filterWords(it.text.toString())
+                }
+                true
+            } else {
+                false
+            }
+        }
+        // Debounced search: filter on a background scheduler, refresh the list on the main thread
+        searchDisposable = edtSearchInput.rxSearchView()
+            .c1(600, TimeUnit.MILLISECONDS)
+            .H3(a.b())
+            .H3(b_2.c())
+            .j3 { text ->
+                LogHelper.logger.logWithTag("DATA", text)
+                // filterWords runs off the main thread here, so it posts its own notify back to
+                // the UI thread.
+                filterWords(text.trim())
+            }.H3(a.b())
+            .l5({
+                // setupAdapter runs on the main thread and reuses the existing adapter, so it only
+                // triggers another notify.
+                setupAdapter()
+            }, {
+                // An error ends the subscription, so search stops updating until the fragment sets
+                // it up again.
+                it.printStackTrace()
+            })
+    }
+
+    private fun EditText.rxSearchView(): b0<String> {
+        val subject = e_2.M7<String>()
+        this.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                // Empty text is never emitted, so clearing the box keeps the last results on
+                // screen.
+                if (s!!.isNotEmpty()) {
+                    subject.e(s.toString())
+                }
+            }
+        })
+        return subject
+    }
+
+    private fun filterWords(text: String) {
+        query = text
+        arrWords.clear()
+        // The list is cleared and refilled on the calling thread, which can be a background one,
+        // while the adapter may be reading it.
+        arrWords.addAll(dbHelper!!.searchWords(query))
+        activity?.runOnUiThread {
+            adapter?.notifyDataSetChanged()
+        }
+    }
+
+    private fun setupAdapter() {
+        if (adapter == null) {
+            adapter = WordAdapter(arrWords, this)
+            recyclerView.adapter = adapter
+        }
+        adapter?.notifyDataSetChanged()
+    }
+
+    private fun initAudioPlayer() {
+        player = AudioPlayer(activity).apply {
+            prepare()
+        }
+    }
+
+    private fun setupTabs() {
+        // Tab labels are used as search queries, so changing a label changes what that tab
+        // searches for.
+        tabLayout.addTab(tabLayout.newTab().setText("Random"))
+        tabLayout.addTab(tabLayout.newTab().setText("A"))
+        tabLayout.addTab(tabLayout.newTab().setText("B"))
+        tabLayout.addTab(tabLayout.newTab().setText("C"))
+        tabLayout.addTab(tabLayout.newTab().setText("D"))
+        tabLayout.addTab(tabLayout.newTab().setText("E"))
+        tabLayout.addTab(tabLayout.newTab().setText("F"))
+        tabLayout.addTab(tabLayout.newTab().setText("G"))
+        tabLayout.addTab(tabLayout.newTab().setText("H"))
+        tabLayout.addTab(tabLayout.newTab().setText("I"))
+        tabLayout.addTab(tabLayout.newTab().setText("J"))
+        tabLayout.addTab(tabLayout.newTab().setText("K"))
+        tabLayout.addTab(tabLayout.newTab().setText("L"))
+        tabLayout.addTab(tabLayout.newTab().setText("M"))
+        tabLayout.addTab(tabLayout.newTab().setText("N"))
+        tabLayout.addTab(tabLayout.newTab().setText("O"))
+        tabLayout.addTab(tabLayout.newTab().setText("P"))
+        tabLayout.addTab(tabLayout.newTab().setText("Q"))
+        tabLayout.addTab(tabLayout.newTab().setText("R"))
+        tabLayout.addTab(tabLayout.newTab().setText("S"))
+        tabLayout.addTab(tabLayout.newTab().setText("T"))
+        tabLayout.addTab(tabLayout.newTab().setText("U"))
+        tabLayout.addTab(tabLayout.newTab().setText("V"))
+        tabLayout.addTab(tabLayout.newTab().setText("W"))
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
+
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+
+            }
+
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                if (tab != null) {
+                    query = tab.text.toString()
+                    arrWords.clear()
+                    // The Random tab is turned into the "RANDOM@" query, the same one used for the
+                    // first load.
+                    if (query.uppercase(Locale.getDefault()) == "RANDOM") {
+                        query = "RANDOM@"
+                    }
+                    arrWords.addAll(dbHelper!!.searchWords(query))
+                    adapter?.notifyDataSetChanged()
+                }
+            }
+
+        })
+    }
+
+    private fun setupRecyclerView() {
+        val mLayoutManager = LinearLayoutManager(activity)
+        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        recyclerView.layoutManager = mLayoutManager
+    }
+
+    override fun onItemClick(position: Int) {
+        val word = arrWords[position]
+        player?.let {
+            it.setSource("ielts${word.lesson}/audious/${word.audio_us}")
+            it.play()
+        }
+    }
+
+    override fun onItemDelete(position: Int) {
+        (activity as BaseActivity).showAdsFull(10)
+        WordDetailFragment
+            .newInstance(arrWords[position]._id)
+            .show(childFragmentManager, "translateDialogFragment")
+    }
+
+    override fun onStop() {
+        player?.release()
+        super.onStop()
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        setupRecyclerView()
+        setupAdapter()
+        activity?.let {
+            // The first load uses the "RANDOM@" query, matching what the Random tab asks for.
+            query = "RANDOM@"
+            dbHelper = VocabularyDao(it)
+            arrWords.addAll(dbHelper!!.searchWords(query))
+            adapter?.notifyDataSetChanged()
+        }
+        setupTabs()
+        // Search is set up after the first load and the tabs, so its results replace the tab's
+        // list.
+        setupSearch()
+        initAudioPlayer()
+    }
+}
