@@ -43,7 +43,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 
-import d.a.a.c
 
 import ielts.vocabulary.advanced.R
 import ielts.vocabulary.common.baseclass.BaseActivity
@@ -83,7 +82,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun replaceFragment(fragment: Fragment) {
-        supportFragmentManager.beginTransaction().C(R.id.container, fragment).q()
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
     }
 
     private fun requestNotificationPermission() {
@@ -129,7 +128,7 @@ class MainActivity : BaseActivity(),
 
     override fun onSettingsLanguageChange() {
         AppPreferences(this).instance.setFirstSetupDone()
-        c.O(this, "Change language in Setting Menu!").show()
+        Toast.makeText(this, "Change language in Setting Menu!", Toast.LENGTH_SHORT).show()
     }
 
     override fun getLayoutResId(): Int {
@@ -143,15 +142,15 @@ class MainActivity : BaseActivity(),
         toolbarTitle = findViewById<Toolbar>(IdHolder.ViewIds.toolbar).findViewById<View>(R.id.toolbar_title) as TextView
 
         val actionBar = supportActionBar
-        actionBar?.c0(false)
+        actionBar?.setDisplayShowTitleEnabled(false)
 
         val toggle = DrawerToggle(
             this,
             findViewById(IdHolder.ViewIds.drawer_layout),
             findViewById(IdHolder.ViewIds.toolbar)
         )
-        findViewById<DrawerLayout>(IdHolder.ViewIds.drawer_layout).a(toggle)
-        toggle.u()
+        findViewById<DrawerLayout>(IdHolder.ViewIds.drawer_layout).addDrawerListener(toggle)
+        toggle.syncState()
 
         findViewById<NavigationView>(IdHolder.ViewIds.nav_view).setNavigationItemSelectedListener(this)
         findViewById<NavigationView>(IdHolder.ViewIds.nav_view).itemIconTintList = null
@@ -165,7 +164,7 @@ class MainActivity : BaseActivity(),
         AppUtilsHolder.createNotificationChannel(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SyncJobScheduler.schedule(this)
+            SyncJobScheduler.schedule2(this)
         } else {
             MyBroadcastReceiver().schedule(this)
         }
@@ -275,7 +274,7 @@ class MainActivity : BaseActivity(),
             }
         }
 
-        findViewById<DrawerLayout>(IdHolder.ViewIds.drawer_layout).d(GravityCompat.START)
+        findViewById<DrawerLayout>(IdHolder.ViewIds.drawer_layout).closeDrawer(GravityCompat.START)
         return true
     }
 
@@ -294,7 +293,7 @@ class MainActivity : BaseActivity(),
     }
 
     override fun onLanguageSelected(language: Language) {
-        c.O(this, "Change language in Setting Menu!").show()
+        Toast.makeText(this, "Change language in Setting Menu!", Toast.LENGTH_SHORT).show()
         AppPreferences(this).instance.setFirstSetupDone()
         AppPreferences(this).instance.setTargetLanguage(language)
 
@@ -350,16 +349,16 @@ class MainActivity : BaseActivity(),
         R.string.navigation_drawer_open,
         R.string.navigation_drawer_close
     ) {
-        override fun a(drawerView: View) {
+        override fun onDrawerOpened(drawerView: View) {
             AppUtilsHolder.hideKeyboard(activity)
-            super.a(drawerView)
+            super.onDrawerOpened(drawerView)
         }
     }
 
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
-        if (findViewById<DrawerLayout>(IdHolder.ViewIds.drawer_layout).C(GravityCompat.START)) {
-            findViewById<DrawerLayout>(IdHolder.ViewIds.drawer_layout).d(GravityCompat.START)
+        if (findViewById<DrawerLayout>(IdHolder.ViewIds.drawer_layout).isDrawerOpen(GravityCompat.START)) {
+            findViewById<DrawerLayout>(IdHolder.ViewIds.drawer_layout).closeDrawer(GravityCompat.START)
         } else {
             val dialog = Dialog(this)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -4,8 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import i.e_2;
-import i.n;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -13,12 +11,14 @@ import java.util.Objects;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Converter factory that maps any request or response type to JSON through a single shared Gson
  * instance.
  */
-public final class a extends e_2.a {
+public final class a extends Converter.Factory {
   public static a f() {
     return g(new Gson());
   }
@@ -38,14 +38,14 @@ public final class a extends e_2.a {
   }
 
   @Override
-  public e_2<?, RequestBody> c(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, n retrofit) {
+  public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
     // Looks up the Gson adapter for the exact declared type, keeping its generic parameters.
     TypeAdapter adapter = a.getAdapter(TypeToken.get(type));
     return new b_2<>(a, adapter);
   }
 
   @Override
-  public e_2<ResponseBody, ?> d(Type type, Annotation[] annotations, n retrofit) {
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
     TypeAdapter adapter = a.getAdapter(TypeToken.get(type));
     return new c_2<>(a, adapter);
   }

@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import i.e_2;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -12,11 +11,13 @@ import java.nio.charset.Charset;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.Buffer;
+import retrofit2.Converter;
 
 /**
  * Writes a value to a JSON request body, encoded as UTF-8.
  */
-final class b_2<T> implements e_2<T, RequestBody> {
+final class b_2<T> implements Converter<T, RequestBody> {
   private static final MediaType c = MediaType.parse("application/json; charset=UTF-8");
   private static final Charset d = Charset.forName("UTF-8");
 
@@ -29,15 +30,15 @@ final class b_2<T> implements e_2<T, RequestBody> {
   }
 
   @Override
-  public RequestBody a(T value) throws IOException {
-    g.c_2 buffer = new g.c_2();
+  public RequestBody convert(T value) throws IOException {
+    Buffer buffer = new Buffer();
     // The writer's charset must match the charset named in the media type, or the server would
     // decode the bytes wrongly.
-    OutputStreamWriter writer = new OutputStreamWriter(buffer.w1(), d);
+    OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), d);
     JsonWriter jsonWriter = a.newJsonWriter(writer);
     b.write(jsonWriter, value);
     // Closing flushes the buffered characters into the buffer before its bytes are read.
     jsonWriter.close();
-    return RequestBody.create(c, buffer.I0());
+    return RequestBody.create(c, buffer.readByteString());
   }
 }

@@ -4,16 +4,16 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import i.e_2;
 
 import java.io.IOException;
 
 import okhttp3.ResponseBody;
+import retrofit2.Converter;
 
 /**
  * Reads a JSON response body into a value.
  */
-final class c_2<T> implements e_2<ResponseBody, T> {
+final class c_2<T> implements Converter<ResponseBody, T> {
   private final Gson a;
   private final TypeAdapter<T> b;
   c_2(Gson gson, TypeAdapter<T> adapter) {
@@ -22,7 +22,7 @@ final class c_2<T> implements e_2<ResponseBody, T> {
   }
 
   @Override
-  public T a(ResponseBody value) throws IOException {
+  public T convert(ResponseBody value) throws IOException {
     JsonReader jsonReader = a.newJsonReader(value.charStream());
     try {
       return b.read(jsonReader);

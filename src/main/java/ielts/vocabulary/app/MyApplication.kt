@@ -1,9 +1,9 @@
 package ielts.vocabulary.app
 
-import b.v.c_2
+import androidx.multidex.MultiDexApplication
 import com.google.android.gms.ads.MobileAds
 
-class MyApplication : c_2() {
+class MyApplication : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         // Starts the Mobile Ads SDK once per process, before any activity requests an

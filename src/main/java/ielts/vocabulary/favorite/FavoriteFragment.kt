@@ -37,7 +37,7 @@ class FavoriteFragment : BaseFragment(R.layout.fragment_favorite), ItemActionLis
 
     private fun initAudioPlayer() {
         player = AudioPlayer(activity).apply {
-            prepare()
+            initPlayer()
         }
     }
 

@@ -42,5 +42,14 @@ class Settings {
 
         val sentenceTestKey: String = "sentence_test"
 
+        val channelId: String = "word_reminder"
+
+        val channelName: String = "Word reminder"
+
+        /**
+         * Base URL of the translation proxy; runs and tests point it at this machine.
+         */
+        var proxyBaseUrl: String = "http://localhost:8765/"
+
     }
 }

@@ -22,7 +22,7 @@ import ielts.vocabulary.support.AppPreferences
 import ielts.vocabulary.support.AppUtilsHolder
 import ielts.vocabulary.model.LanguageTool
 import ielts.vocabulary.model.Translation
-import ielts.vocabulary.ViewIds
+import ielts.vocabulary.IdHolder.ViewIds
 import java.io.IOException
 import java.net.SocketTimeoutException
 

@@ -47,9 +47,8 @@ class TranslatePresenter(var translateView: TranslateView) {
                     translateView.showTranslation(Translation(translatedText))
                 }
 
-                override fun onFailure(errorText: String) {
-                    // The error text is dropped, so every failure shows the generic error message.
-                    translateView.showError(Throwable())
+                override fun onFailure(error: Throwable) {
+                    translateView.showError(error)
                 }
             })
     }

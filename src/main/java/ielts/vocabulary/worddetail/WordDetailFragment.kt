@@ -25,7 +25,7 @@ import ielts.vocabulary.model.Translation
 import ielts.vocabulary.translate.LoadingDialog
 import ielts.vocabulary.translate.TranslatePresenter
 import ielts.vocabulary.translate.TranslateView
-import reactive.core.disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import java.io.IOException
 
 class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
@@ -35,7 +35,7 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
     // Which text the pending translation belongs to: 1 = word, 2 = meaning, 3 = example
     private var mode = 0
     lateinit var mySharePreference: AppPreferences
-    protected val disposables = DisposableBag()
+    protected val disposables = CompositeDisposable()
 
     companion object Factory {
         // Đảm bảo dùng đúng key "word_id"
@@ -121,7 +121,7 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
                 val audio = "ielts" + word.lesson + "/audiouk/" + word.audio_uk
                 try {
                     audioPlayer?.let {
-                        it.setAudioPath(audio)
+                        it.setSource(audio)
                         it.play()
                     }
                 } catch (e: Exception) {
@@ -136,7 +136,7 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
                 val audio = "ielts" + word.lesson + "/audious/" + word.audio_us
                 try {
                     audioPlayer?.let {
-                        it.setAudioPath(audio)
+                        it.setSource(audio)
                         it.play()
                     }
                 } catch (e: Exception) {
@@ -191,10 +191,10 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
 
         // The network is checked before the loading dialog is shown, so offline taps only get a
         // toast and never leave a dialog open.
-        if (AppUtilsHolder.utils.isNetworkAvailable(requireActivity())) {
+        if (AppUtilsHolder.isNetworkAvailable(requireActivity())) {
             val key = "Translate" + targetLanguage.language
 
-            LoadingDialog.show(requireActivity())
+            LoadingDialog.showLoading(requireActivity())
             val presenter = TranslatePresenter(this)
             presenter.translate(textEn, "en", targetLanguage.language)
         } else {
@@ -206,8 +206,8 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
         if (isAdded()) {
             // The loading dialog shown by translate() is hidden on both the error and the success
             // path.
-            LoadingDialog.hide()
-            val utils = AppUtilsHolder.utils
+            LoadingDialog.hideLoading()
+            val utils = AppUtilsHolder
             utils.showNetworkError(throwable, activity!!)
         }
     }
@@ -233,7 +233,7 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
                     requireView().findViewById<ScrollView>(ViewIds.scrollView).fullScroll(ScrollView.FOCUS_DOWN)
                 }
             }
-            LoadingDialog.hide()
+            LoadingDialog.hideLoading()
         }
     }
 }

@@ -7,11 +7,11 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.tabs.TabLayout
-import e.a.b0
-import e.a.e1.b_2
-import e.a.f1.e_2
-import e.a.s0.d.a
-import e.a.u0.c_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import ielts.vocabulary.advanced.R
 import ielts.vocabulary.common.baseclass.BaseActivity
 import ielts.vocabulary.common.baseclass.BaseFragment
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 class WordListFragment : BaseFragment(R.layout.fragment_vocabularys), ItemActionListener {
 
     private var query: String = ""
-    private lateinit var searchDisposable: c_2
+    private lateinit var searchDisposable: Disposable
     private val arrWords: ArrayList<Word> = ArrayList()
     private var dbHelper: VocabularyDao? = null
     private var adapter: WordAdapter? = null
@@ -47,16 +47,16 @@ class WordListFragment : BaseFragment(R.layout.fragment_vocabularys), ItemAction
         }
         // Debounced search: filter on a background scheduler, refresh the list on the main thread
         searchDisposable = edtSearchInput.rxSearchView()
-            .c1(600, TimeUnit.MILLISECONDS)
-            .H3(a.b())
-            .H3(b_2.c())
-            .j3 { text ->
-                LogHelper.logger.logWithTag("DATA", text)
+            .debounce(600, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.io())
+            .map { text ->
+                LogHelper.logWithTag("DATA", text)
                 // filterWords runs off the main thread here, so it posts its own notify back to
                 // the UI thread.
                 filterWords(text.trim())
-            }.H3(a.b())
-            .l5({
+            }.observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // setupAdapter runs on the main thread and reuses the existing adapter, so it only
                 // triggers another notify.
                 setupAdapter()
@@ -67,8 +67,8 @@ class WordListFragment : BaseFragment(R.layout.fragment_vocabularys), ItemAction
             })
     }
 
-    private fun EditText.rxSearchView(): b0<String> {
-        val subject = e_2.M7<String>()
+    private fun EditText.rxSearchView(): Observable<String> {
+        val subject = PublishSubject.create<String>()
         this.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
@@ -80,7 +80,7 @@ class WordListFragment : BaseFragment(R.layout.fragment_vocabularys), ItemAction
                 // Empty text is never emitted, so clearing the box keeps the last results on
                 // screen.
                 if (s!!.isNotEmpty()) {
-                    subject.e(s.toString())
+                    subject.onNext(s.toString())
                 }
             }
         })
@@ -108,7 +108,7 @@ class WordListFragment : BaseFragment(R.layout.fragment_vocabularys), ItemAction
 
     private fun initAudioPlayer() {
         player = AudioPlayer(activity).apply {
-            prepare()
+            initPlayer()
         }
     }
 

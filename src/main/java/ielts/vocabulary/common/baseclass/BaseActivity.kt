@@ -16,21 +16,21 @@ import ielts.vocabulary.support.LogHelper
 import ielts.vocabulary.worddetail.WordDetailFragment
 
 abstract class BaseActivity : AppCompatActivity() {
-   lateinit var mySharePreference: AppPreferences
-    protected var TAG: String = this.javaClass.simpleName
+   lateinit var preferences: AppPreferences
+    protected var logTag: String = this.javaClass.simpleName
 
     abstract fun getLayoutResId(): Int
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mySharePreference = AppPreferences(this)
+        preferences = AppPreferences(this)
         LogHelper.logWithTag(
             "onCreate ",
-            TAG
+            logTag
         )
         // The theme must be set before setContentView, otherwise the inflated views keep the
         // manifest theme.
-        if (mySharePreference.instance.isDartEnabled) {
+        if (preferences.instance.isDartEnabled) {
             // MainActivity gets its own dark and light styles; every other screen shares the MAIN
             // variants.
             if (this is MainActivity) {
@@ -53,10 +53,10 @@ abstract class BaseActivity : AppCompatActivity() {
             R.anim.stay
         )
         // Every 10th counted screen opening shows an interstitial for non-premium users
-        if (!mySharePreference.isPremium) {
+        if (!preferences.isPremium) {
             // The counter is read before it is incremented below, so the first screen ever opened
             // (count 0) qualifies, then counts 10, 20 and so on.
-            if (mySharePreference.getNumberClick() % 10 == 0) {
+            if (preferences.getNumberClick() % 10 == 0) {
                 InterstitialAd.load(
                     this,
                     getStringById(R.string.ads_full),
@@ -65,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         override fun onAdLoaded(interstitialAd: InterstitialAd) {
                             // Premium is checked again because the ad loads asynchronously and the
                             // user may have upgraded meanwhile.
-                            if (!mySharePreference.isPremium) interstitialAd.show(this@BaseActivity)
+                            if (!preferences.isPremium) interstitialAd.show(this@BaseActivity)
                         }
 
                     })
@@ -73,26 +73,26 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         // Incremented on every creation, including recreation after rotation, so rotations also
         // advance the ad count.
-        mySharePreference.incrementNumberClick()
+        preferences.incrementNumberClick()
         // Routes the launch intent through the same path as later intents so a NEW_WORD extra
         // opens the sheet on first start too.
         onNewIntent(this.intent)
     }
 
     override fun onStop() {
-        LogHelper.logWithTag("onStop ", TAG)
+        LogHelper.logWithTag("onStop ", logTag)
         super.onStop()
     }
 
     override fun onResume() {
-        LogHelper.logWithTag("onResume", TAG)
+        LogHelper.logWithTag("onResume", logTag)
         super.onResume()
     }
 
     override fun onDestroy() {
         LogHelper.logWithTag(
             "onDestroy ",
-            TAG
+            logTag
         )
         super.onDestroy()
     }
@@ -123,7 +123,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 ) as Word
                 val fragment =
                     WordDetailFragment.newInstance(
-                        word.get_id()
+                        word._id
                     )
                 // show can throw IllegalStateException after state is saved; the catch keeps the
                 // activity alive and the extra is still removed.
@@ -142,12 +142,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     // Shows an interstitial on every numberClick-th call unless the user is premium
     fun showAdsFull(numberClick: Int = 10) {
-        if (this.mySharePreference.isPremium) {
+        if (this.preferences.isPremium) {
             return
         }
         // With the default of 10, counts 0, 10, 20 trigger a load; numberClick must be non-zero or
         // the modulo throws.
-        if (this.mySharePreference.getNumberClick() % numberClick == 0) {
+        if (this.preferences.getNumberClick() % numberClick == 0) {
             InterstitialAd.load(
                 this,
                 this.getStringById(R.string.ads_full),
@@ -164,7 +164,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 })
         }
         // Counts every call, whether or not an ad was requested.
-        this.mySharePreference.incrementNumberClick()
+        this.preferences.incrementNumberClick()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import e.a.u0.b_2
+import io.reactivex.disposables.CompositeDisposable
 import ielts.vocabulary.support.AppPreferences
 import ielts.vocabulary.support.LogHelper
 
@@ -15,7 +15,7 @@ abstract class BaseFragment(var layoutId: Int) : Fragment() {
      * Holds subscriptions for the fragment's lifetime; they are released in onDestroy, not
      * onDestroyView.
      */
-    protected val disposables: b_2 = b_2()
+    protected val disposables: CompositeDisposable = CompositeDisposable()
     lateinit var mySharePreference: AppPreferences
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +66,7 @@ abstract class BaseFragment(var layoutId: Int) : Fragment() {
 
     override fun onDestroy() {
         // Disposed before super.onDestroy so no subscription outlives the fragment.
-        disposables.k()
+        disposables.dispose()
         LogHelper.logWithTag(
             "onDestroy ", TAG
         )

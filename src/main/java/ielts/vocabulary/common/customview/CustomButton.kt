@@ -2,12 +2,12 @@ package ielts.vocabulary.common.customview
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.j
+import androidx.appcompat.widget.AppCompatButton
 
 /**
  * Applies the bundled Lato font, picking the file from the XML textStyle attribute.
  */
-class CustomButton : j {
+class CustomButton : AppCompatButton {
     val ANDROID_SCHEMA = "http://schemas.android.com/apk/res/android"
 
     constructor(context: Context) : super(context) {

@@ -2,12 +2,12 @@ package ielts.vocabulary.common.customview
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.h0
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * Applies the bundled Lato font, picking the file from the XML textStyle attribute.
  */
-class CustomTextView : h0 {
+class CustomTextView : AppCompatTextView {
     val ANDROID_SCHEMA = "http://schemas.android.com/apk/res/android"
 
     constructor(context: Context) : super(context) {

@@ -41,6 +41,8 @@ class CategoryFragment :
         }
     }
 
+    override fun onItemClick(position: Int) {}
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

@@ -34,8 +34,7 @@ class ListWordActivity : BaseActivity() {
     private var lesson: Lesson? = null
     private val words = arrayListOf<Word>()
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_list_words
+    override fun getLayoutResId(): Int = R.layout.fragment_list_words
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,7 +52,7 @@ class ListWordActivity : BaseActivity() {
             pageAdapter = WordPagerAdapter(words, this)
         }
         val adView = findViewById<AdView>(IdHolder.ViewIds.adView)
-        AppUtilsHolder.utils.loadBannerAd(this, adView)
+        AppUtilsHolder.loadBannerAd(this, adView)
         val viewPage = findViewById<ViewPager2>(IdHolder.ViewIds.viewPager)
         viewPage.adapter = pageAdapter
         // The mediator labels each tab with a one-based index and the word, so page 0 shows as "1:
@@ -94,7 +93,7 @@ class ListWordActivity : BaseActivity() {
             val item = words[pos]
             val text =
                 "${item.word}(${item.type})\nMeaning: ${item.meaning}\nExample:${item.example}"
-            AppUtilsHolder.utils.shareText(this, text)
+            AppUtilsHolder.shareText(this, text)
         }
         if (item.itemId == R.id.action_test) {
             showTestTypeDialog()

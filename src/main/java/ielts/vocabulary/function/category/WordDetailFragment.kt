@@ -59,8 +59,8 @@ class WordDetailFragment : BaseFragment(R.layout.fragment_word_detail),
         if (word != null) {
             requireView().findViewById<CustomTextView>(ViewIds.tvWord).text = word.word
             requireView().findViewById<CustomTextView>(ViewIds.tvType).text = "(${word.type})"
-            requireView().findViewById<CustomTextView>(ViewIds.tvPronunsUs).text = word.pronuns_us
-            requireView().findViewById<CustomTextView>(ViewIds.tvPronunsUk).text = word.pronuns_uk
+            requireView().findViewById<CustomTextView>(ViewIds.tvPronounUs).text = word.pronuns_us
+            requireView().findViewById<CustomTextView>(ViewIds.tvPronounUk).text = word.pronuns_uk
             requireView().findViewById<CustomTextView>(ViewIds.tvExample).text = word.example
             requireView().findViewById<CustomTextView>(ViewIds.tvMeaning).text = word.meaning
             if (word.is_favorite == 1)  requireView().findViewById<ImageView>(ViewIds.imgFavorite).setImageResource(R.drawable.ic_favorite)
@@ -157,22 +157,22 @@ class WordDetailFragment : BaseFragment(R.layout.fragment_word_detail),
     // translate word
     private fun translate(textTranslate: String) {
         // The source language is always English; only the target comes from preferences.
-        val targetLang = preferences().targetLanguage
+        val targetLang = mySharePreference.targetLanguage
         // Checked before the loading dialog is shown, so no dialog is left open when offline.
-        if (!AppUtilsHolder.utils.isNetworkAvailable(requireActivity())) {
+        if (!AppUtilsHolder.isNetworkAvailable(requireActivity())) {
             Toast.makeText(requireActivity(), getStringById(R.string.msg_no_internet), Toast.LENGTH_SHORT).show()
             return
         }
         val keyTranslate = "Translate${targetLang.language}"
-        LoadingDialog.show(requireActivity())
+        LoadingDialog.showLoading(requireActivity())
         TranslatePresenter(this).translate(textTranslate, "en", targetLang.language)
     }
 
     override fun showError(t: Throwable) {
         // The reply can arrive after the fragment is detached; requireActivity would throw then.
         if (!isAdded) return
-        LoadingDialog.dismiss()
-        AppUtilsHolder.utils.showNetworkError(t, requireActivity())
+        LoadingDialog.hideLoading()
+        AppUtilsHolder.showNetworkError(t, requireActivity())
     }
 
     override fun showTranslation(result: Translation) {
@@ -180,26 +180,26 @@ class WordDetailFragment : BaseFragment(R.layout.fragment_word_detail),
         if (!isAdded) return
         when (translateTarget) {
             1 -> run {
-                val textView: CustomTextView = requireView().findViewById(ViewIds.tvWordTranslated)
+                val textView: CustomTextView = requireView().findViewById(ViewIds.tvWordTranslation)
                 val s = result.translatedText
                 textView.text = s
                 textView.visibility = View.VISIBLE
             }
             2 -> run {
-                val textView: CustomTextView = requireView().findViewById(ViewIds.tvMeaningTranslated)
+                val textView: CustomTextView = requireView().findViewById(ViewIds.tvMeaningTranslation)
                 val s = result.translatedText
                 textView.text = s
                 textView.visibility = View.VISIBLE
             }
             3 -> run {
-                val textView: CustomTextView = requireView().findViewById(ViewIds.tvExampleTranslated)
+                val textView: CustomTextView = requireView().findViewById(ViewIds.tvExampleTranslation)
                 val s = result.translatedText
                 textView.text = s
                 textView.visibility = View.VISIBLE
             }
         }
         // Dismissed after any target value, so the dialog also closes when no branch matches.
-        LoadingDialog.dismiss()
+        LoadingDialog.hideLoading()
     }
 
     companion object {

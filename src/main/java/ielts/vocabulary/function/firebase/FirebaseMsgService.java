@@ -14,7 +14,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import b.i.d.e_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -49,16 +49,16 @@ public class FirebaseMsgService extends FirebaseMessagingService {
         // times still give separate notifications.
         int notificationId = (int) System.currentTimeMillis() ;
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.A(messageBody);
+        bigTextStyle.bigText(messageBody);
         Settings.Companion companion = Settings.Companion;
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getBaseContext(),companion.getChannelId())
-                .t0(R.drawable.ic_book)
-                .c0(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
-                .J(e_2.f(getApplicationContext(), R.color.colorPrimary))
-                .P(messageTitle).z0(bigTextStyle)
-                .O(messageBody).c0(bm).D(true).N(pendingIntent)
-                .k0(NotificationCompat.PRIORITY_MAX);
-        mBuilder.x0(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                .setSmallIcon(R.drawable.ic_book)
+                .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher))
+                .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
+                .setContentTitle(messageTitle).setStyle(bigTextStyle)
+                .setContentText(messageBody).setLargeIcon(bm).setAutoCancel(true).setContentIntent(pendingIntent)
+                .setPriority(NotificationCompat.PRIORITY_MAX);
+        mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // The vibration pattern alternates wait and vibrate durations in milliseconds, starting
         // with a wait.
         long[] pattern = new long[]{
@@ -67,7 +67,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                 1000,
                 1000
         };
-        mBuilder.F0(pattern);
+        mBuilder.setVibrate(pattern);
         NotificationManager mNotifyMgr = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // On API 26 and above, the channel's LOW importance replaces the builder priority, so the
         // notification shows without sound or a heads-up.
@@ -78,7 +78,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             // was first created.
             mNotifyMgr.createNotificationChannel(notificationChannel);
         }
-        Notification notification = mBuilder.h();
+        Notification notification = mBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         mNotifyMgr.notify(notificationId, notification);
     }

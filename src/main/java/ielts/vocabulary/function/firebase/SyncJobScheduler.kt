@@ -35,9 +35,9 @@ object SyncJobScheduler {
             val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             val resultCode = jobScheduler.schedule(builder.build())
             if (resultCode == JobScheduler.RESULT_SUCCESS) {
-                LogHelper.logger.log("onStartJob : Created...")
+                LogHelper.log("onStartJob : Created...")
             } else {
-                LogHelper.logger.log("onStartJob : Failure...")
+                LogHelper.log("onStartJob : Failure...")
             }
         }
     }

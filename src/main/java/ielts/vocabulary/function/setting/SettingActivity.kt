@@ -28,10 +28,10 @@ class SettingActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar!!.X(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.nav_setting)
         // advertising
-        AppUtilsHolder.utils.loadBannerAd(this, findViewById<AdView>(IdHolder.ViewIds.adView))
+        AppUtilsHolder.loadBannerAd(this, findViewById<AdView>(IdHolder.ViewIds.adView))
 
         // The radio buttons are set from preferences before any change listener is attached, so
         // restoring saved state shows no toasts and triggers no restart or rescheduling.
@@ -47,14 +47,14 @@ class SettingActivity : BaseActivity() {
             4 -> findViewById<RadioButton>(IdHolder.ViewIds.push_4h).isChecked = true
         }
         findViewById<RadioGroup>(IdHolder.ViewIds.rg_speak).setOnCheckedChangeListener { group, checkedId ->
-            LogHelper.logger.log("Group 1: $checkedId")
+            LogHelper.log("Group 1: $checkedId")
             // The preference is read back from the "on" button instead of from checkedId, so any
             // checked button other than rb_speak_on saves false.
             preferences.isSpeakEnabled = findViewById<RadioButton>(IdHolder.ViewIds.rb_speak_on).isChecked
             Toast.makeText(applicationContext, "Text To Speech Updated!", Toast.LENGTH_SHORT).show()
         }
         findViewById<RadioGroup>(IdHolder.ViewIds.rg_dark).setOnCheckedChangeListener { group, checkedId ->
-            LogHelper.logger.log("Group 3 $checkedId")
+            LogHelper.log("Group 3 $checkedId")
             if (findViewById<RadioButton>(IdHolder.ViewIds.rb_dark_on).isChecked) {
                 Toast.makeText(applicationContext, "Dark Mode : Enable!", Toast.LENGTH_SHORT)
                     .show()
@@ -77,7 +77,7 @@ class SettingActivity : BaseActivity() {
         findViewById<RadioGroup>(IdHolder.ViewIds.rg_push).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.push_1h -> {
-                    LogHelper.logger.log("Push 1h")
+                    LogHelper.log("Push 1h")
                     preferences.pushTime = 1
                     // In this branch the reminder is scheduled before the toast. In the other hour
                     // branches the toast comes first. Both preference writes happen before
@@ -88,7 +88,7 @@ class SettingActivity : BaseActivity() {
                 }
 
                 R.id.push_2h -> {
-                    LogHelper.logger.log("Push 2h")
+                    LogHelper.log("Push 2h")
                     preferences.pushTime = 2
                     Toast.makeText(applicationContext, "Push 2h Enable!", Toast.LENGTH_SHORT)
                         .show()
@@ -96,7 +96,7 @@ class SettingActivity : BaseActivity() {
                 }
 
                 R.id.push_3h -> {
-                    LogHelper.logger.log("Push 3h")
+                    LogHelper.log("Push 3h")
                     preferences.pushTime = 3
                     Toast.makeText(applicationContext, "Push 3h Enable!", Toast.LENGTH_SHORT)
                         .show()
@@ -104,7 +104,7 @@ class SettingActivity : BaseActivity() {
                 }
 
                 R.id.push_4h -> {
-                    LogHelper.logger.log("Push 4h")
+                    LogHelper.log("Push 4h")
                     preferences.pushTime = 4
                     Toast.makeText(applicationContext, "Push 4h Enable!", Toast.LENGTH_SHORT)
                         .show()
@@ -112,11 +112,11 @@ class SettingActivity : BaseActivity() {
                 }
 
                 R.id.push_turnOff -> {
-                    LogHelper.logger.log("Push Off")
+                    LogHelper.log("Push Off")
                     preferences.pushTime = 0
                     // Turning push off cancels only through SyncJobScheduler, whatever
                     // schedulePushReminder used on older API levels.
-                    SyncJobScheduler.instance.cancel2(this)
+                    SyncJobScheduler.cancel2(this)
                     Toast.makeText(applicationContext, "Push Turn Off!", Toast.LENGTH_SHORT)
                         .show()
                 }
@@ -135,9 +135,9 @@ class SettingActivity : BaseActivity() {
      */
     private fun schedulePushReminder() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SyncJobScheduler.instance.schedule2(this)
+            SyncJobScheduler.schedule2(this)
         } else {
-            MyBroadcastReceiver().d(this)
+            MyBroadcastReceiver().schedule(this)
         }
     }
 
@@ -159,7 +159,7 @@ class SettingActivity : BaseActivity() {
 
     private fun showLanguageDialog(view: View) {
         val dialog = LanguageDialog()
-        dialog.setListener(object : LanguageChangeListener {
+        dialog.setLanguageChangeListener(object : LanguageChangeListener {
             override fun onLanguageSelected(language: Language) {
                 // This mirrors updateLanguageUi but uses the chosen language, so the screen
                 // updates without being recreated.

@@ -14,7 +14,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import ielts.vocabulary.MainActivity
 import ielts.vocabulary.advanced.R
 import ielts.vocabulary.database.DatabaseHelper
-import ielts.vocabulary.support.AdKeywords
+import ielts.vocabulary.support.AdRequestFactory
 import ielts.vocabulary.support.AppPreferences
 import ielts.vocabulary.support.AppUtilsHolder
 import ielts.vocabulary.translate.LoadingDialog
@@ -67,14 +67,14 @@ class SplashActivity : AppCompatActivity() {
 
         // When there is no network, or the user is premium, no ad is requested and navigation uses
         // the default 1000 ms delay.
-        if (AppUtilsHolder.utils.isNetworkAvailable(this) && !appPreferences.isPremium) {
+        if (AppUtilsHolder.isNetworkAvailable(this) && !appPreferences.isPremium) {
             try {
                 LoadingDialog.showLoading(this)
 
                 AppOpenAd.load(
                     this,
                     getString(R.string.ads_open_app),
-                    AdKeywords.factory.createAdRequest(),
+                    AdRequestFactory.createAdRequest(),
                     AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                     object : AppOpenAd.AppOpenAdLoadCallback() {
                         override fun onAdLoaded(ad: AppOpenAd) {

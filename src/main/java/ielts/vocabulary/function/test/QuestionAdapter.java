@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.d.e_2;
+import androidx.core.content.ContextCompat;
 
 import ielts.vocabulary.advanced.R;
 import ielts.vocabulary.common.customview.CustomTextView;
@@ -44,15 +44,15 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         QuestionModel question = questions.get(position);
 
         // Làm mới lại trạng thái của tất cả các lựa chọn
-        holder.optionA.setTextColor(e_2.f(context,R.color.color_black));
-        holder.optionB.setTextColor(e_2.f(context,R.color.color_black));
-        holder.optionC.setTextColor(e_2.f(context,R.color.color_black));
-        holder.optionD.setTextColor(e_2.f(context,R.color.color_black));
+        holder.optionA.setTextColor(ContextCompat.getColor(context,R.color.color_black));
+        holder.optionB.setTextColor(ContextCompat.getColor(context,R.color.color_black));
+        holder.optionC.setTextColor(ContextCompat.getColor(context,R.color.color_black));
+        holder.optionD.setTextColor(ContextCompat.getColor(context,R.color.color_black));
 
-        holder.optionA.setBackground(e_2.i(context,R.drawable.bg_circle_none));
-        holder.optionB.setBackground(e_2.i(context,R.drawable.bg_circle_none));
-        holder.optionC.setBackground(e_2.i(context,R.drawable.bg_circle_none));
-        holder.optionD.setBackground(e_2.i(context,R.drawable.bg_circle_none));
+        holder.optionA.setBackground(ContextCompat.getDrawable(context,R.drawable.bg_circle_none));
+        holder.optionB.setBackground(ContextCompat.getDrawable(context,R.drawable.bg_circle_none));
+        holder.optionC.setBackground(ContextCompat.getDrawable(context,R.drawable.bg_circle_none));
+        holder.optionD.setBackground(ContextCompat.getDrawable(context,R.drawable.bg_circle_none));
 
         holder.correctIcon.setVisibility(View.INVISIBLE);
         // Hiển thị số câu hỏi
@@ -62,20 +62,20 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         if (question.getAnswer_user() > 0) {
             switch (question.getAnswer_user()) {
                 case 1:
-                    holder.optionA.setBackground(e_2.i(context, R.drawable.bg_circle_selected));
-                    holder.optionA.setTextColor(e_2.f(context, R.color.color_white));
+                    holder.optionA.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_circle_selected));
+                    holder.optionA.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                     break;
                 case 2:
-                    holder.optionB.setBackground(e_2.i(context, R.drawable.bg_circle_selected));
-                    holder.optionB.setTextColor(e_2.f(context, R.color.color_white));
+                    holder.optionB.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_circle_selected));
+                    holder.optionB.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                     break;
                 case 3:
-                    holder.optionC.setBackground(e_2.i(context, R.drawable.bg_circle_selected));
-                    holder.optionC.setTextColor(e_2.f(context, R.color.color_white));
+                    holder.optionC.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_circle_selected));
+                    holder.optionC.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                     break;
                 case 4:
-                    holder.optionD.setBackground(e_2.i(context, R.drawable.bg_circle_selected));
-                    holder.optionD.setTextColor(e_2.f(context, R.color.color_white));
+                    holder.optionD.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_circle_selected));
+                    holder.optionD.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                     break;
             }
             // A correct choice has its selected style replaced by the correct style. A wrong
@@ -83,20 +83,20 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             if(question.getAnswer() == question.getAnswer_user()){
                 switch (question.getAnswer()) {
                     case 1:
-                        holder.optionA.setBackground(e_2.i(context, R.drawable.bg_circle_correct));
-                        holder.optionA.setTextColor(e_2.f(context, R.color.color_white));
+                        holder.optionA.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_circle_correct));
+                        holder.optionA.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                         break;
                     case 2:
-                        holder.optionB.setBackground(e_2.i(context, R.drawable.bg_circle_correct));
-                        holder.optionB.setTextColor(e_2.f(context, R.color.color_white));
+                        holder.optionB.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_circle_correct));
+                        holder.optionB.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                         break;
                     case 3:
-                        holder.optionC.setBackground(e_2.i(context, R.drawable.bg_circle_correct));
-                        holder.optionC.setTextColor(e_2.f(context, R.color.color_white));
+                        holder.optionC.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_circle_correct));
+                        holder.optionC.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                         break;
                     case 4:
-                        holder.optionD.setBackground(e_2.i(context, R.drawable.bg_circle_correct));
-                        holder.optionD.setTextColor(e_2.f(context, R.color.color_white));
+                        holder.optionD.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_circle_correct));
+                        holder.optionD.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                         break;
                 }
             }
@@ -107,20 +107,20 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         if (showAnswers) {
             switch (question.getAnswer()) {
                 case 1:
-                    holder.optionA.setBackground(e_2.i(context, R.drawable.bg_circle_correct));
-                    holder.optionA.setTextColor(e_2.f(context, R.color.color_white));
+                    holder.optionA.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_circle_correct));
+                    holder.optionA.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                     break;
                 case 2:
-                    holder.optionB.setBackground(e_2.i(context, R.drawable.bg_circle_correct));
-                    holder.optionB.setTextColor(e_2.f(context, R.color.color_white));
+                    holder.optionB.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_circle_correct));
+                    holder.optionB.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                     break;
                 case 3:
-                    holder.optionC.setBackground(e_2.i(context, R.drawable.bg_circle_correct));
-                    holder.optionC.setTextColor(e_2.f(context, R.color.color_white));
+                    holder.optionC.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_circle_correct));
+                    holder.optionC.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                     break;
                 case 4:
-                    holder.optionD.setBackground(e_2.i(context, R.drawable.bg_circle_correct));
-                    holder.optionD.setTextColor(e_2.f(context, R.color.color_white));
+                    holder.optionD.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_circle_correct));
+                    holder.optionD.setTextColor(ContextCompat.getColor(context, R.color.color_white));
                     break;
             }
             if(question.getAnswer() == question.getAnswer_user()){

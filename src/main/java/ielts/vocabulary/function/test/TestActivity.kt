@@ -67,7 +67,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         rvQuestion.setHasFixedSize(true)
         rvQuestion.addItemDecoration(DividerItemDecoration(this, LinearLayoutManager.VERTICAL))
 
-        language = preferences.getLanguage()
+        language = preferences.targetLanguage
         // When no lesson is passed, no questions are loaded or shown; only the banner ad is set
         // up.
         lesson = intent.getSerializableExtra("LESSON") as Lesson?
@@ -128,7 +128,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // the same index.
             showCurrentQuestion()
         }
-        AppUtilsHolder.utils.loadBannerAd(this, adView)
+        AppUtilsHolder.loadBannerAd(this, adView)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -293,12 +293,12 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         tvScores.setOnClickListener {
             if (tvScores.text.toString().isNotEmpty()) {
                 Toast.makeText(this, "Copy Results to clipboard!", Toast.LENGTH_SHORT).show()
-                AppUtilsHolder.utils.copyToClipboard(this, tvScores.text.toString())
+                AppUtilsHolder.copyToClipboard(this, tvScores.text.toString())
             }
         }
         tvQuestion.setOnClickListener {
             Toast.makeText(this, "Copy Question to clipboard!", Toast.LENGTH_SHORT).show()
-            AppUtilsHolder.utils.copyToClipboard(this, tvQuestion.text.toString())
+            AppUtilsHolder.copyToClipboard(this, tvQuestion.text.toString())
         }
 
         tvExplain.setOnClickListener {
@@ -348,7 +348,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     getStringById(R.string.correct) + "\nMeaning:\n" + questions[currentIndex].meaning
             }
 
-            if (!preferences.isDarkMode()) tvScores.setTextColor(
+            if (!preferences.isDartEnabled) tvScores.setTextColor(
                 ContextCompat.getColor(
                     this,
                     R.color.color_black
@@ -359,7 +359,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             tvExplain.visibility = View.VISIBLE
         } else {
             showFeedback("X", ContextCompat.getColor(this, R.color.color_red))
-            if (!preferences.isDarkMode()) tvScores.setTextColor(
+            if (!preferences.isDartEnabled) tvScores.setTextColor(
                 ContextCompat.getColor(
                     this,
                     R.color.color_red
@@ -466,7 +466,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 tvScores.text =
                     getStringById(R.string.correct) + "\nMeaning:\n" + question.meaning
             }
-            if (!preferences.isDarkMode()) tvScores.setTextColor(
+            if (!preferences.isDartEnabled) tvScores.setTextColor(
                 ContextCompat.getColor(
                     this,
                     R.color.color_black
@@ -486,7 +486,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
         } else {
             tvExplain.visibility = View.GONE
-            if (!preferences.isDarkMode()) tvScores.setTextColor(
+            if (!preferences.isDartEnabled) tvScores.setTextColor(
                 ContextCompat.getColor(
                     this,
                     R.color.color_red

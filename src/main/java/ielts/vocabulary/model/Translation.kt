@@ -1,0 +1,3 @@
+package ielts.vocabulary.model
+
+class Translation(val translatedText: String)

@@ -1,0 +1,7 @@
+package ielts.vocabulary.network
+
+abstract class ResponseCallback<T> {
+    abstract fun onSuccess(response: T)
+
+    abstract fun onError(e: Throwable)
+}
