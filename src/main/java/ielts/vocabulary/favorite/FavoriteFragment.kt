@@ -73,8 +73,7 @@ class FavoriteFragment : BaseFragment(R.layout.fragment_favorite), ItemActionLis
                 .show(childFragmentManager, "translateDialogFragment")
     }
 
-    // The player is released on every stop but only created in initViews, so coming back after a
-    // stop leaves a released player in place.
+    // The player is released on every stop; AudioPlayer makes a new one when the next clip is set.
     override fun onStop() {
         player?.release()
         super.onStop()
