@@ -35,7 +35,7 @@ public class BillingClient {
         Log.i("Billing", "queryProductDetailsAsync");
         final List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product p : params.productList) {
-            details.add(new ProductDetails(p.productId, p.productType));
+            details.add(new ProductDetails(p.productId));
         }
         main.post(() -> responseListener.onProductDetailsResponse(result(BillingResponseCode.OK), details));
     }
