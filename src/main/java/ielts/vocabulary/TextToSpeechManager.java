@@ -138,12 +138,12 @@ public class TextToSpeechManager {
     }
 
     /**
-     * tts is not cleared here, so a later speak call would go to the engine that has already been
-     * shut down.
+     * tts is cleared here, so a later speak call creates a new engine.
      */
     public void shutdown() {
         if (tts != null) {
             tts.shutdown();
+            tts = null;
         }
     }
 }

@@ -51,6 +51,8 @@ class AppStartTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6))
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
+        // The failed ad and the 5 s fallback both end the splash: only one main screen opens.
+        assertEquals(null, shadowOf(splash).nextStartedActivity)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         shadowOf(getMainLooper()).idle()

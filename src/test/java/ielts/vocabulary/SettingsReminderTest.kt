@@ -90,6 +90,14 @@ class SettingsReminderTest {
         speech.speak("climate")
         assertEquals("climate", tts.lastSpokenText)
         assertEquals(Locale.US, tts.currentLanguage)
+
+        // After a shutdown the next word gets a new engine.
+        speech.shutdown()
+        speech.speak("drought")
+        val next = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        next.onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertFalse(next.isShutdown)
+        assertEquals("drought", next.lastSpokenText)
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -89,7 +90,8 @@ class VocabularyTest {
 
     @Test
     fun searchBoxFiltersByPrefixAfterTheDebounceAndOnTheSearchKey() {
-        val list = screen(startMain())
+        val main = startMain()
+        val list = screen(main)
         val search = list.requireView().findViewById<EditText>(R.id.edtSearchInput)
         search.setText("co")
         idle()
@@ -107,6 +109,12 @@ class VocabularyTest {
         assertEquals(listOf("wage"), words(list).map { it.word })
         repeat(20) { Thread.sleep(50); idle() }
         assertEquals(listOf("wage"), words(list).map { it.word })
+
+        // Leaving the screen ends the search: text typed just before is not searched afterwards.
+        search.setText("in")
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_category, 0)
+        repeat(20) { Thread.sleep(50); idle() }
+        assertEquals(0, ShadowLog.getLogsForTag("in").size)
     }
 
     @Test
@@ -158,6 +166,13 @@ class VocabularyTest {
         idle()
         val sheet = favourites.childFragmentManager.findFragmentByTag("translateDialogFragment") as WordDetailFragment
         assertEquals("climate", sheet.requireView().findViewById<TextView>(R.id.tvWord).text.toString())
+
+        // A recreated view shows the same favourites, once each.
+        main.supportFragmentManager.beginTransaction().detach(favourites).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(favourites).commitNow()
+        idle()
+        assertEquals("2 Words", favourites.requireView().findViewById<TextView>(R.id.wordCount).text.toString())
+        assertEquals(listOf("climate", "wage"), words(favourites).map { it.word })
     }
 
     @Test

@@ -27,11 +27,11 @@ class FavoriteFragment : BaseFragment(R.layout.fragment_favorite), ItemActionLis
 
     private fun setupAdapter() {
         // The adapter is created once and holds this same list, so later changes to arrWords show
-        // after a notify, with no new adapter needed.
+        // after a notify, with no new adapter needed. A recreated view gets the same adapter.
         if (adapter == null) {
             adapter = WordAdapter(arrWords, this)
-            recyclerView.adapter = adapter
         }
+        recyclerView.adapter = adapter
         adapter?.notifyDataSetChanged()
     }
 
@@ -47,7 +47,8 @@ class FavoriteFragment : BaseFragment(R.layout.fragment_favorite), ItemActionLis
         activity?.let {
             dbHelper = VocabularyDao(it)
             // The favorites load after the adapter is attached, so the notify below is what makes
-            // them appear.
+            // them appear. A recreated view loads them anew.
+            arrWords.clear()
             arrWords.addAll(dbHelper!!.getFavoriteWords())
             // The label counts only what was loaded here; it does not change when the list changes
             // later.

@@ -111,6 +111,7 @@ class TranslateFragment : BaseBottomSheetFragment(), TranslateView {
     }
 
     override fun onDestroyView() {
+        hideLoadingDialog()
         super.onDestroyView()
     }
 

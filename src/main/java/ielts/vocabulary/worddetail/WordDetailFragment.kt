@@ -175,8 +175,7 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
      */
     private fun loadBackground(fileName: String) {
         try {
-            val inputStream = requireActivity().assets.open(fileName)
-            val bg = Drawable.createFromStream(inputStream, null)
+            val bg = requireActivity().assets.open(fileName).use { Drawable.createFromStream(it, null) }
             requireView().findViewById<ImageView>(ViewIds.imgBackground).setImageDrawable(bg)
         } catch (ex: IOException) {
         }

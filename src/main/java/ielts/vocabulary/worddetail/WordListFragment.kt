@@ -52,8 +52,8 @@ class WordListFragment : BaseFragment(R.layout.fragment_vocabularys), ItemAction
             .observeOn(Schedulers.io())
             .map { text ->
                 LogHelper.logWithTag("DATA", text)
-                // filterWords runs off the main thread here, so it posts its own notify back to
-                // the UI thread.
+                // filterWords runs off the main thread here, so it posts the list change and its
+                // notify back to the UI thread.
                 filterWords(text.trim())
             }.observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -89,11 +89,12 @@ class WordListFragment : BaseFragment(R.layout.fragment_vocabularys), ItemAction
 
     private fun filterWords(text: String) {
         query = text
-        arrWords.clear()
-        // The list is cleared and refilled on the calling thread, which can be a background one,
-        // while the adapter may be reading it.
-        arrWords.addAll(dbHelper!!.searchWords(query))
+        // The search may run on a background thread; the list the adapter reads is only changed
+        // on the UI thread.
+        val words = dbHelper!!.searchWords(query)
         activity?.runOnUiThread {
+            arrWords.clear()
+            arrWords.addAll(words)
             adapter?.notifyDataSetChanged()
         }
     }
@@ -101,8 +102,8 @@ class WordListFragment : BaseFragment(R.layout.fragment_vocabularys), ItemAction
     private fun setupAdapter() {
         if (adapter == null) {
             adapter = WordAdapter(arrWords, this)
-            recyclerView.adapter = adapter
         }
+        recyclerView.adapter = adapter
         adapter?.notifyDataSetChanged()
     }
 
@@ -191,6 +192,12 @@ class WordListFragment : BaseFragment(R.layout.fragment_vocabularys), ItemAction
         super.onStop()
     }
 
+    // The search is bound to this view's search box, so it ends with the view.
+    override fun onDestroyView() {
+        searchDisposable.dispose()
+        super.onDestroyView()
+    }
+
     override fun initViews(savedInstanceState: Bundle?) {
         setupRecyclerView()
         setupAdapter()
@@ -198,6 +205,7 @@ class WordListFragment : BaseFragment(R.layout.fragment_vocabularys), ItemAction
             // The first load uses the "RANDOM@" query, matching what the Random tab asks for.
             query = "RANDOM@"
             dbHelper = VocabularyDao(it)
+            arrWords.clear()
             arrWords.addAll(dbHelper!!.searchWords(query))
             adapter?.notifyDataSetChanged()
         }

@@ -141,8 +141,7 @@ class WordDetailFragment : BaseFragment(R.layout.fragment_word_detail),
         try {
             // A missing or unreadable asset throws IOException, which leaves the background as it
             // is.
-            val ims = requireActivity().assets.open(name)
-            val d = Drawable.createFromStream(ims, null)
+            val d = requireActivity().assets.open(name).use { Drawable.createFromStream(it, null) }
             requireView().findViewById<ImageView>(ViewIds.imgBackground).setImageDrawable(d)
         } catch (ex: IOException) {
             return

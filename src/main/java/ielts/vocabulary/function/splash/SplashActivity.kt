@@ -23,6 +23,7 @@ import java.util.concurrent.Executors
 class SplashActivity : AppCompatActivity() {
     var countDownTimer: CountDownTimer? = null
     var adLoaded = false
+    private var navigated = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,6 +38,7 @@ class SplashActivity : AppCompatActivity() {
             val databaseHelper = DatabaseHelper(applicationContext)
             databaseHelper.openDatabase2()
         }
+        executor.shutdown()
 
         runOnUiThread { loadAppOpenAd() }
         // This is a 5 s fallback. If no ad has loaded by then, it goes on to the main screen, so a
@@ -118,6 +120,10 @@ class SplashActivity : AppCompatActivity() {
         // The loading dialog is hidden on every path, so every exit from the splash screen
         // dismisses it.
         LoadingDialog.hideLoading()
+        // Only the first path that gets here (the fallback timer or an ad callback) opens the
+        // main screen.
+        if (navigated) return
+        navigated = true
         Handler(Looper.getMainLooper()).postDelayed({
             startActivity(Intent(this, MainActivity::class.java))
             finish()

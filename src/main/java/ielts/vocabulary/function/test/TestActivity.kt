@@ -228,7 +228,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         .contains(questions[currentIndex].word!!.lowercase())
                 ) {
                     result = example.lowercase()
-                        .replace(questions[currentIndex].word!!, "________")
+                        .replace(questions[currentIndex].word!!.lowercase(), "________")
 
                     val str1 = result.substring(0, 1)
                     if (!str1.contains("_")) {
