@@ -1,6 +1,5 @@
 package ielts.vocabulary.network
 
-import i.q.a.a as JsonConverterFactory
 import ielts.vocabulary.settings.Settings
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -9,6 +8,7 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 object RequestManager {
@@ -27,7 +27,7 @@ object RequestManager {
         val created = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
-            .addConverterFactory(JsonConverterFactory.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(TranslateService::class.java)

@@ -1,4 +1,4 @@
-package i.q.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -17,16 +17,16 @@ import retrofit2.Converter;
 /**
  * Writes a value to a JSON request body, encoded as UTF-8.
  */
-final class b_2<T> implements Converter<T, RequestBody> {
-  private static final MediaType c = MediaType.parse("application/json; charset=UTF-8");
-  private static final Charset d = Charset.forName("UTF-8");
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+  private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
+  private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-  private final Gson a;
-  private final TypeAdapter<T> b;
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
 
-  b_2(Gson gson, TypeAdapter<T> adapter) {
-    this.a = gson;
-    this.b = adapter;
+  GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+    this.gson = gson;
+    this.adapter = adapter;
   }
 
   @Override
@@ -34,11 +34,11 @@ final class b_2<T> implements Converter<T, RequestBody> {
     Buffer buffer = new Buffer();
     // The writer's charset must match the charset named in the media type, or the server would
     // decode the bytes wrongly.
-    OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), d);
-    JsonWriter jsonWriter = a.newJsonWriter(writer);
-    b.write(jsonWriter, value);
+    OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+    JsonWriter jsonWriter = gson.newJsonWriter(writer);
+    adapter.write(jsonWriter, value);
     // Closing flushes the buffered characters into the buffer before its bytes are read.
     jsonWriter.close();
-    return RequestBody.create(c, buffer.readByteString());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

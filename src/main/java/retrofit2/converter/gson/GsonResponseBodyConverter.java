@@ -1,4 +1,4 @@
-package i.q.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -13,19 +13,19 @@ import retrofit2.Converter;
 /**
  * Reads a JSON response body into a value.
  */
-final class c_2<T> implements Converter<ResponseBody, T> {
-  private final Gson a;
-  private final TypeAdapter<T> b;
-  c_2(Gson gson, TypeAdapter<T> adapter) {
-    this.a = gson;
-    this.b = adapter;
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
+  GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+    this.gson = gson;
+    this.adapter = adapter;
   }
 
   @Override
   public T convert(ResponseBody value) throws IOException {
-    JsonReader jsonReader = a.newJsonReader(value.charStream());
+    JsonReader jsonReader = gson.newJsonReader(value.charStream());
     try {
-      return b.read(jsonReader);
+      return adapter.read(jsonReader);
     } finally {
       // The body is always closed, including when parsing throws.
       value.close();

@@ -1,4 +1,4 @@
-package i.q.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -18,35 +18,35 @@ import retrofit2.Retrofit;
  * Converter factory that maps any request or response type to JSON through a single shared Gson
  * instance.
  */
-public final class a extends Converter.Factory {
-  public static a f() {
-    return g(new Gson());
+public final class GsonConverterFactory extends Converter.Factory {
+  public static GsonConverterFactory create() {
+    return create(new Gson());
   }
 
   /**
    * Rejects a null Gson up front, so the converters built later never have to check for it.
    */
-  public static a g(Gson gson) {
+  public static GsonConverterFactory create(Gson gson) {
     Objects.requireNonNull(gson, "gson == null");
-    return new a(gson);
+    return new GsonConverterFactory(gson);
   }
 
-  private final Gson a;
+  private final Gson gson;
 
-  private a(Gson gson) {
-    this.a = gson;
+  private GsonConverterFactory(Gson gson) {
+    this.gson = gson;
   }
 
   @Override
   public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
     // Looks up the Gson adapter for the exact declared type, keeping its generic parameters.
-    TypeAdapter adapter = a.getAdapter(TypeToken.get(type));
-    return new b_2<>(a, adapter);
+    TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+    return new GsonRequestBodyConverter<>(gson, adapter);
   }
 
   @Override
   public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-    TypeAdapter adapter = a.getAdapter(TypeToken.get(type));
-    return new c_2<>(a, adapter);
+    TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+    return new GsonResponseBodyConverter<>(gson, adapter);
   }
 }
