@@ -75,9 +75,9 @@ class MainActivity : BaseActivity(),
 
     private fun showPremiumUnlocked() {
         Toast.makeText(this, "You are Premium! Congratulations!", Toast.LENGTH_LONG).show()
-        findViewById<AdView>(IdHolder.ViewIds.adView).visibility = View.GONE
+        findViewById<AdView>(R.id.adView).visibility = View.GONE
         preferences.setPremium()
-        findViewById<NavigationView>(IdHolder.ViewIds.nav_view).menu.findItem(R.id.nav_premium)
+        findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_premium)
             .isVisible = false
     }
 
@@ -120,8 +120,8 @@ class MainActivity : BaseActivity(),
         if (!preferences.isPremium) {
             billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build()
         } else {
-            findViewById<AdView>(IdHolder.ViewIds.adView).visibility = View.GONE
-            findViewById<NavigationView>(IdHolder.ViewIds.nav_view).menu.findItem(R.id.nav_premium)
+            findViewById<AdView>(R.id.adView).visibility = View.GONE
+            findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_premium)
                 .isVisible = false
         }
     }
@@ -138,28 +138,28 @@ class MainActivity : BaseActivity(),
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setSupportActionBar(findViewById(IdHolder.ViewIds.toolbar))
-        toolbarTitle = findViewById<Toolbar>(IdHolder.ViewIds.toolbar).findViewById<View>(R.id.toolbar_title) as TextView
+        setSupportActionBar(findViewById(R.id.toolbar))
+        toolbarTitle = findViewById<Toolbar>(R.id.toolbar).findViewById<View>(R.id.toolbar_title) as TextView
 
         val actionBar = supportActionBar
         actionBar?.setDisplayShowTitleEnabled(false)
 
         val toggle = DrawerToggle(
             this,
-            findViewById(IdHolder.ViewIds.drawer_layout),
-            findViewById(IdHolder.ViewIds.toolbar)
+            findViewById(R.id.drawer_layout),
+            findViewById(R.id.toolbar)
         )
-        findViewById<DrawerLayout>(IdHolder.ViewIds.drawer_layout).addDrawerListener(toggle)
+        findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(toggle)
         toggle.syncState()
 
-        findViewById<NavigationView>(IdHolder.ViewIds.nav_view).setNavigationItemSelectedListener(this)
-        findViewById<NavigationView>(IdHolder.ViewIds.nav_view).itemIconTintList = null
+        findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
+        findViewById<NavigationView>(R.id.nav_view).itemIconTintList = null
 
         replaceFragment(WordListFragment())
 
-        findViewById<AdView>(IdHolder.ViewIds.adView).visibility = View.GONE
+        findViewById<AdView>(R.id.adView).visibility = View.GONE
         toolbarTitle?.text = getStringById(R.string.nav_vocabulary)
-        findViewById<NavigationView>(IdHolder.ViewIds.nav_view).menu.getItem(0).isChecked = true
+        findViewById<NavigationView>(R.id.nav_view).menu.getItem(0).isChecked = true
 
         AppUtilsHolder.createNotificationChannel(this)
 
@@ -171,7 +171,7 @@ class MainActivity : BaseActivity(),
 
         setupBilling()
 
-        findViewById<FloatingActionButton>(IdHolder.ViewIds.fab_translate).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.fab_translate).setOnClickListener {
              TranslateFragment().show(supportFragmentManager, "translateDialogFragment")
         }
 
@@ -195,17 +195,17 @@ class MainActivity : BaseActivity(),
         // Handle navigation view item clicks here.
         when (item.itemId) {
             R.id.nav_vocabulary -> {
-                findViewById<AdView>(IdHolder.ViewIds.adView).visibility = View.GONE
+                findViewById<AdView>(R.id.adView).visibility = View.GONE
                 replaceFragment(WordListFragment())
                 toolbarTitle?.text = getStringById(R.string.nav_vocabulary)
             }
             R.id.nav_category -> {
-                AppUtilsHolder.loadBannerAd(this, findViewById(IdHolder.ViewIds.adView))
+                AppUtilsHolder.loadBannerAd(this, findViewById(R.id.adView))
                 replaceFragment(CategoryFragment())
                 toolbarTitle?.text = getStringById(R.string.nav_category)
             }
             R.id.nav_favorites -> {
-                AppUtilsHolder.loadBannerAd(this, findViewById(IdHolder.ViewIds.adView))
+                AppUtilsHolder.loadBannerAd(this, findViewById(R.id.adView))
                 replaceFragment(FavoriteFragment())
                 toolbarTitle?.text = getStringById(R.string.nav_favorite)
             }
@@ -274,7 +274,7 @@ class MainActivity : BaseActivity(),
             }
         }
 
-        findViewById<DrawerLayout>(IdHolder.ViewIds.drawer_layout).closeDrawer(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         return true
     }
 
@@ -357,8 +357,8 @@ class MainActivity : BaseActivity(),
 
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
-        if (findViewById<DrawerLayout>(IdHolder.ViewIds.drawer_layout).isDrawerOpen(GravityCompat.START)) {
-            findViewById<DrawerLayout>(IdHolder.ViewIds.drawer_layout).closeDrawer(GravityCompat.START)
+        if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) {
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         } else {
             val dialog = Dialog(this)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -22,7 +22,6 @@ import ielts.vocabulary.support.AppPreferences
 import ielts.vocabulary.support.AppUtilsHolder
 import ielts.vocabulary.model.LanguageTool
 import ielts.vocabulary.model.Translation
-import ielts.vocabulary.IdHolder.ViewIds
 import java.io.IOException
 import java.net.SocketTimeoutException
 
@@ -62,31 +61,31 @@ class TranslateFragment : BaseBottomSheetFragment(), TranslateView {
         super.onViewCreated(view, savedInstanceState)
         val sourceLanguage = languageStore?.getDefaultLanguageTool()
         if (sourceLanguage != null) {
-            requireView().findViewById<CustomTextView>(ViewIds.tv_source_language).text = sourceLanguage.name
+            requireView().findViewById<CustomTextView>(R.id.tv_source_language).text = sourceLanguage.name
             sourceLanguageCode = sourceLanguage.language
         }
         val targetLanguage = languageStore?.getTargetLanguageTool()
         if (targetLanguage != null) {
-            requireView().findViewById<CustomTextView>(ViewIds.tv_target_language).text = targetLanguage.name
+            requireView().findViewById<CustomTextView>(R.id.tv_target_language).text = targetLanguage.name
             targetLanguageCode = targetLanguage.language
         }
         if (readClipboardText() != null) {
             // The clipboard is read twice, once to test and once to fill, so the text set comes
             // from a second read.
-            requireView().findViewById<EditText>(ViewIds.edt_input).setText(readClipboardText())
+            requireView().findViewById<EditText>(R.id.edt_input).setText(readClipboardText())
         }
-        requireView().findViewById<LinearLayout>(ViewIds.layout_choose_language).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.layout_choose_language).setOnClickListener {
             showLanguagePicker()
         }
-        requireView().findViewById<CustomTextView>(ViewIds.btn_translate).setOnClickListener {
+        requireView().findViewById<CustomTextView>(R.id.btn_translate).setOnClickListener {
             // An empty language code means no language was stored, so translation is refused until
             // one is saved or picked.
-            if (requireView().findViewById<EditText>(ViewIds.edt_input).text.toString().isNotEmpty() && sourceLanguageCode.isNotEmpty() && targetLanguageCode.isNotEmpty()) {
+            if (requireView().findViewById<EditText>(R.id.edt_input).text.toString().isNotEmpty() && sourceLanguageCode.isNotEmpty() && targetLanguageCode.isNotEmpty()) {
                 if (AppUtilsHolder.isNetworkAvailable(activity!!)) {
                     showLoadingDialog()
                     // The emptiness check uses the raw text, but the trimmed text is what gets
                     // sent.
-                    translatePresenter.translate(requireView().findViewById<EditText>(ViewIds.edt_input).text.toString().trim(), sourceLanguageCode, targetLanguageCode)
+                    translatePresenter.translate(requireView().findViewById<EditText>(R.id.edt_input).text.toString().trim(), sourceLanguageCode, targetLanguageCode)
                 } else {
                     Toast.makeText(activity!!, getString(R.string.msg_no_internet), Toast.LENGTH_SHORT).show()
                 }
@@ -100,7 +99,7 @@ class TranslateFragment : BaseBottomSheetFragment(), TranslateView {
         val languageDialog = LanguageDialog()
         languageDialog.setLanguageChangeListener(object : LanguageChangeListener {
             override fun onLanguageSelected(language: ielts.vocabulary.model.Language) {
-                requireView().findViewById<CustomTextView>(ViewIds.tv_target_language).text = language.name
+                requireView().findViewById<CustomTextView>(R.id.tv_target_language).text = language.name
                 targetLanguageCode = language.language
                 // The chosen target is saved so the next open starts with it in onViewCreated.
                 languageStore?.setTargetLanguageTool(LanguageTool(targetLanguageCode, language.name))
@@ -215,7 +214,7 @@ class TranslateFragment : BaseBottomSheetFragment(), TranslateView {
         if (isAdded) {
             hideLoadingDialog()
             // The text is rendered as HTML, which matches the <br> markers the presenter puts in.
-            AppUtilsHolder.setHtmlText(requireView().findViewById<CustomTextView>(ViewIds.tv_response_data), translation.translatedText)
+            AppUtilsHolder.setHtmlText(requireView().findViewById<CustomTextView>(R.id.tv_response_data), translation.translatedText)
         }
     }
 

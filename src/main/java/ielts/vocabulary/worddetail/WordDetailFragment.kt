@@ -12,7 +12,6 @@ import android.widget.ScrollView
 import android.widget.Toast
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import ielts.vocabulary.IdHolder.ViewIds
 import ielts.vocabulary.advanced.R
 import ielts.vocabulary.common.baseclass.BaseActivity
 import ielts.vocabulary.common.customview.CustomTextView
@@ -90,24 +89,24 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
         // If no word matches the id, the sheet stays with its layout defaults and no listeners are
         // attached.
         if (word != null) {
-            requireView().findViewById<CustomTextView>(ViewIds.tvWord).text = word.word
-            requireView().findViewById<CustomTextView>(ViewIds.tvType).text = "(${word.type})"
-            requireView().findViewById<CustomTextView>(ViewIds.tvPronounUs).text = word.pronuns_us
-            requireView().findViewById<CustomTextView>(ViewIds.tvPronounUk).text = word.pronuns_uk
-            requireView().findViewById<CustomTextView>(ViewIds.tvExample).text = word.example
-            requireView().findViewById<CustomTextView>(ViewIds.tvMeaning).text = word.meaning
+            requireView().findViewById<CustomTextView>(R.id.tvWord).text = word.word
+            requireView().findViewById<CustomTextView>(R.id.tvType).text = "(${word.type})"
+            requireView().findViewById<CustomTextView>(R.id.tvPronounUs).text = word.pronuns_us
+            requireView().findViewById<CustomTextView>(R.id.tvPronounUk).text = word.pronuns_uk
+            requireView().findViewById<CustomTextView>(R.id.tvExample).text = word.example
+            requireView().findViewById<CustomTextView>(R.id.tvMeaning).text = word.meaning
             // The layout's default icon is used for non-favorites; only favorites need the icon
             // set here.
-            if (word.is_favorite == 1) requireView().findViewById<ImageView>(ViewIds.imgFavorite).setImageResource(R.drawable.ic_favorite)
+            if (word.is_favorite == 1) requireView().findViewById<ImageView>(R.id.imgFavorite).setImageResource(R.drawable.ic_favorite)
             // The click flips the flag on the loaded word in memory, so repeated taps alternate,
             // and each tap writes the new value straight back to the database.
-            requireView().findViewById<ImageView>(ViewIds.imgFavorite).setOnClickListener { _ ->
+            requireView().findViewById<ImageView>(R.id.imgFavorite).setOnClickListener { _ ->
                 if (word.is_favorite == 1) {
                     word.is_favorite = 0
-                    requireView().findViewById<ImageView>(ViewIds.imgFavorite).setImageResource(R.drawable.ic_unfavorite)
+                    requireView().findViewById<ImageView>(R.id.imgFavorite).setImageResource(R.drawable.ic_unfavorite)
                 } else {
                     word.is_favorite = 1
-                    requireView().findViewById<ImageView>(ViewIds.imgFavorite).setImageResource(R.drawable.ic_favorite)
+                    requireView().findViewById<ImageView>(R.id.imgFavorite).setImageResource(R.drawable.ic_favorite)
                 }
                 wordRepository!!.updateFavorite(word._id, word.is_favorite)
             }
@@ -115,7 +114,7 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
             // "ielts3/imgback/" followed by the thumbnail name.
             loadBackground("ielts" + word.lesson + "/imgback/" + word.thumb_name)
 
-            requireView().findViewById<ImageButton>(ViewIds.btnAudioUk).setOnClickListener {
+            requireView().findViewById<ImageButton>(R.id.btnAudioUk).setOnClickListener {
                 it.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.image_click))
                 // The UK and US buttons differ only in the audio folder and file field.
                 val audio = "ielts" + word.lesson + "/audiouk/" + word.audio_uk
@@ -131,7 +130,7 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
                 }
             }
 
-            requireView().findViewById<ImageButton>(ViewIds.btnAudioUs).setOnClickListener {
+            requireView().findViewById<ImageButton>(R.id.btnAudioUs).setOnClickListener {
                 it.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.image_click))
                 val audio = "ielts" + word.lesson + "/audious/" + word.audio_us
                 try {
@@ -144,7 +143,7 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
                 }
             }
 
-            requireView().findViewById<CustomTextView>(ViewIds.tvWord).setOnClickListener {
+            requireView().findViewById<CustomTextView>(R.id.tvWord).setOnClickListener {
                 // Mode must be set before translate() is called, because showTranslation reads it
                 // to pick the row. A newer tap overwrites it, so a slower earlier reply goes to
                 // the last tapped row.
@@ -152,12 +151,12 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
                 translate("${word.word} (${word.type})")
             }
 
-            requireView().findViewById<CustomTextView>(ViewIds.tvTranslateMeaning).setOnClickListener {
+            requireView().findViewById<CustomTextView>(R.id.tvTranslateMeaning).setOnClickListener {
                 mode = 2
                 translate(word.meaning)
             }
 
-            requireView().findViewById<CustomTextView>(ViewIds.tvTranslateExample).setOnClickListener {
+            requireView().findViewById<CustomTextView>(R.id.tvTranslateExample).setOnClickListener {
                 mode = 3
                 translate(word.example)
             }
@@ -176,7 +175,7 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
     private fun loadBackground(fileName: String) {
         try {
             val bg = requireActivity().assets.open(fileName).use { Drawable.createFromStream(it, null) }
-            requireView().findViewById<ImageView>(ViewIds.imgBackground).setImageDrawable(bg)
+            requireView().findViewById<ImageView>(R.id.imgBackground).setImageDrawable(bg)
         } catch (ex: IOException) {
         }
     }
@@ -218,18 +217,18 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
     override fun showTranslation(translation: Translation) {
         if (isAdded()) {
             if (mode == 1) {
-                requireView().findViewById<CustomTextView>(ViewIds.tvWordTranslation).text = translation.translatedText
-                requireView().findViewById<CustomTextView>(ViewIds.tvWordTranslation).visibility = View.VISIBLE
+                requireView().findViewById<CustomTextView>(R.id.tvWordTranslation).text = translation.translatedText
+                requireView().findViewById<CustomTextView>(R.id.tvWordTranslation).visibility = View.VISIBLE
             } else if (mode == 2) {
-                requireView().findViewById<CustomTextView>(ViewIds.tvMeaningTranslation).text = translation.translatedText
-                requireView().findViewById<CustomTextView>(ViewIds.tvMeaningTranslation).visibility = View.VISIBLE
+                requireView().findViewById<CustomTextView>(R.id.tvMeaningTranslation).text = translation.translatedText
+                requireView().findViewById<CustomTextView>(R.id.tvMeaningTranslation).visibility = View.VISIBLE
             } else if (mode == 3) {
-                requireView().findViewById<CustomTextView>(ViewIds.tvExampleTranslation).text = translation.translatedText
-                requireView().findViewById<CustomTextView>(ViewIds.tvExampleTranslation).visibility = View.VISIBLE
+                requireView().findViewById<CustomTextView>(R.id.tvExampleTranslation).text = translation.translatedText
+                requireView().findViewById<CustomTextView>(R.id.tvExampleTranslation).visibility = View.VISIBLE
                 // Posting defers the scroll until the newly visible example translation has been
                 // laid out; scrolling at once would stop short of it.
-                requireView().findViewById<ScrollView>(ViewIds.scrollView).post {
-                    requireView().findViewById<ScrollView>(ViewIds.scrollView).fullScroll(ScrollView.FOCUS_DOWN)
+                requireView().findViewById<ScrollView>(R.id.scrollView).post {
+                    requireView().findViewById<ScrollView>(R.id.scrollView).fullScroll(ScrollView.FOCUS_DOWN)
                 }
             }
             LoadingDialog.hideLoading()

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ielts.vocabulary.IdHolder
 import ielts.vocabulary.advanced.R
 import ielts.vocabulary.common.baseclass.BaseFragment
 import ielts.vocabulary.common.baseclass.ItemActionListener
@@ -34,10 +33,10 @@ class CategoryFragment :
         cs = vocabularyDb!!.getAllLessons()
         val manager = LinearLayoutManager(activity)
         manager.orientation = RecyclerView.VERTICAL
-        requireView().findViewById<RecyclerView>(IdHolder.ViewIds.recyclerView).layoutManager = manager
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = manager
         if (cs != null) {
             adapter = CategoryAdapter(cs!!,this)
-            requireView().findViewById<RecyclerView>(IdHolder.ViewIds.recyclerView).adapter = adapter
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         }
     }
 

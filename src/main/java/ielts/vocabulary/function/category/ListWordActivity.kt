@@ -13,7 +13,6 @@ import android.view.Window
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.ads.AdView
 import com.google.android.material.tabs.TabLayoutMediator
-import ielts.vocabulary.IdHolder
 import ielts.vocabulary.advanced.R
 import ielts.vocabulary.common.baseclass.BaseActivity
 import ielts.vocabulary.common.customview.CustomTextView
@@ -51,15 +50,15 @@ class ListWordActivity : BaseActivity() {
             // pageAdapter throw for an uninitialised lateinit property.
             pageAdapter = WordPagerAdapter(words, this)
         }
-        val adView = findViewById<AdView>(IdHolder.ViewIds.adView)
+        val adView = findViewById<AdView>(R.id.adView)
         AppUtilsHolder.loadBannerAd(this, adView)
-        val viewPage = findViewById<ViewPager2>(IdHolder.ViewIds.viewPager)
+        val viewPage = findViewById<ViewPager2>(R.id.viewPager)
         viewPage.adapter = pageAdapter
         // The mediator labels each tab with a one-based index and the word, so page 0 shows as "1:
         // " followed by the first word.
         TabLayoutMediator(
-            findViewById(IdHolder.ViewIds.tabLayout),
-            findViewById(IdHolder.ViewIds.viewPager)
+            findViewById(R.id.tabLayout),
+            findViewById(R.id.viewPager)
         ) { tab, position ->
             tab.text = "${position + 1}: ${words[position].word}"
         }.attach()
@@ -89,7 +88,7 @@ class ListWordActivity : BaseActivity() {
         if (item.itemId == R.id.action_share) {
             // The shared word is the one on the visible page; words must be non-empty here or
             // indexing by currentItem throws.
-            val pos = findViewById<ViewPager2>(IdHolder.ViewIds.viewPager).currentItem
+            val pos = findViewById<ViewPager2>(R.id.viewPager).currentItem
             val item = words[pos]
             val text =
                 "${item.word}(${item.type})\nMeaning: ${item.meaning}\nExample:${item.example}"

@@ -11,7 +11,6 @@ import android.widget.Toast
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import ielts.vocabulary.advanced.R
-import ielts.vocabulary.IdHolder.ViewIds
 import ielts.vocabulary.common.baseclass.BaseFragment
 import ielts.vocabulary.common.customview.CustomTextView
 import ielts.vocabulary.database.AudioPlayer
@@ -57,23 +56,23 @@ class WordDetailFragment : BaseFragment(R.layout.fragment_word_detail),
         // When no word matches the id, the views keep their layout defaults and no click listeners
         // are attached.
         if (word != null) {
-            requireView().findViewById<CustomTextView>(ViewIds.tvWord).text = word.word
-            requireView().findViewById<CustomTextView>(ViewIds.tvType).text = "(${word.type})"
-            requireView().findViewById<CustomTextView>(ViewIds.tvPronounUs).text = word.pronuns_us
-            requireView().findViewById<CustomTextView>(ViewIds.tvPronounUk).text = word.pronuns_uk
-            requireView().findViewById<CustomTextView>(ViewIds.tvExample).text = word.example
-            requireView().findViewById<CustomTextView>(ViewIds.tvMeaning).text = word.meaning
-            if (word.is_favorite == 1)  requireView().findViewById<ImageView>(ViewIds.imgFavorite).setImageResource(R.drawable.ic_favorite)
-                requireView().findViewById<ImageView>(ViewIds.imgFavorite).setOnClickListener { onFavoriteClick(word, it) }
+            requireView().findViewById<CustomTextView>(R.id.tvWord).text = word.word
+            requireView().findViewById<CustomTextView>(R.id.tvType).text = "(${word.type})"
+            requireView().findViewById<CustomTextView>(R.id.tvPronounUs).text = word.pronuns_us
+            requireView().findViewById<CustomTextView>(R.id.tvPronounUk).text = word.pronuns_uk
+            requireView().findViewById<CustomTextView>(R.id.tvExample).text = word.example
+            requireView().findViewById<CustomTextView>(R.id.tvMeaning).text = word.meaning
+            if (word.is_favorite == 1)  requireView().findViewById<ImageView>(R.id.imgFavorite).setImageResource(R.drawable.ic_favorite)
+                requireView().findViewById<ImageView>(R.id.imgFavorite).setOnClickListener { onFavoriteClick(word, it) }
                 // Background assets are grouped by lesson, e.g. lesson 3 with thumb "a.png" gives
                 // "ielts3/imgback/a.png".
                 val backName = "ielts" + word.lesson + "/imgback/" + word.thumb_name
                 loadBackground(backName)
-                requireView().findViewById<ImageButton>(ViewIds.btnAudioUk).setOnClickListener { onAudioUkClick(word, it) }
-                requireView().findViewById<ImageButton>(ViewIds.btnAudioUs).setOnClickListener { onAudioUsClick(word, it) }
-                requireView().findViewById<CustomTextView>(ViewIds.tvWord).setOnClickListener { onWordClick(word, it) }
-                requireView().findViewById<CustomTextView>(ViewIds.tvTranslateMeaning).setOnClickListener { onMeaningClick(word, it) }
-                requireView().findViewById<CustomTextView>(ViewIds.tvTranslateExample).setOnClickListener { onExampleClick(word, it) }
+                requireView().findViewById<ImageButton>(R.id.btnAudioUk).setOnClickListener { onAudioUkClick(word, it) }
+                requireView().findViewById<ImageButton>(R.id.btnAudioUs).setOnClickListener { onAudioUsClick(word, it) }
+                requireView().findViewById<CustomTextView>(R.id.tvWord).setOnClickListener { onWordClick(word, it) }
+                requireView().findViewById<CustomTextView>(R.id.tvTranslateMeaning).setOnClickListener { onMeaningClick(word, it) }
+                requireView().findViewById<CustomTextView>(R.id.tvTranslateExample).setOnClickListener { onExampleClick(word, it) }
             }
         }
 
@@ -84,16 +83,16 @@ class WordDetailFragment : BaseFragment(R.layout.fragment_word_detail),
     private fun onFavoriteClick(word: Word, v: View) {
         if (word.is_favorite == 1) {
             word.is_favorite = 0
-            requireView().findViewById<ImageView>(ViewIds.imgFavorite).setImageResource(R.drawable.ic_unfavorite)
+            requireView().findViewById<ImageView>(R.id.imgFavorite).setImageResource(R.drawable.ic_unfavorite)
         } else {
             word.is_favorite = 1
-            requireView().findViewById<ImageView>(ViewIds.imgFavorite).setImageResource(R.drawable.ic_favorite)
+            requireView().findViewById<ImageView>(R.id.imgFavorite).setImageResource(R.drawable.ic_favorite)
         }
         wordRepository.updateFavorite(word._id, word.is_favorite)
     }
 
     private fun onAudioUkClick(word: Word, v: View) {
-        requireView().findViewById<ImageButton>(ViewIds.btnAudioUk).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.image_click))
+        requireView().findViewById<ImageButton>(R.id.btnAudioUk).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.image_click))
         // UK audio lives under the lesson folder, e.g. "ielts3/audiouk/" plus the word's audio_uk
         // name.
         val audioName = "ielts" + word.lesson + "/audiouk/" + word.audio_uk
@@ -108,7 +107,7 @@ class WordDetailFragment : BaseFragment(R.layout.fragment_word_detail),
     }
 
     private fun onAudioUsClick(word: Word, v: View) {
-        requireView().findViewById<ImageButton>(ViewIds.btnAudioUs).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.image_click))
+        requireView().findViewById<ImageButton>(R.id.btnAudioUs).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.image_click))
         // Same layout as the UK audio, but under "audious/" with the word's audio_us name.
         val audioName = "ielts" + word.lesson + "/audious/" + word.audio_us
         try {
@@ -142,7 +141,7 @@ class WordDetailFragment : BaseFragment(R.layout.fragment_word_detail),
             // A missing or unreadable asset throws IOException, which leaves the background as it
             // is.
             val d = requireActivity().assets.open(name).use { Drawable.createFromStream(it, null) }
-            requireView().findViewById<ImageView>(ViewIds.imgBackground).setImageDrawable(d)
+            requireView().findViewById<ImageView>(R.id.imgBackground).setImageDrawable(d)
         } catch (ex: IOException) {
             return
         }
@@ -179,19 +178,19 @@ class WordDetailFragment : BaseFragment(R.layout.fragment_word_detail),
         if (!isAdded) return
         when (translateTarget) {
             1 -> run {
-                val textView: CustomTextView = requireView().findViewById(ViewIds.tvWordTranslation)
+                val textView: CustomTextView = requireView().findViewById(R.id.tvWordTranslation)
                 val s = result.translatedText
                 textView.text = s
                 textView.visibility = View.VISIBLE
             }
             2 -> run {
-                val textView: CustomTextView = requireView().findViewById(ViewIds.tvMeaningTranslation)
+                val textView: CustomTextView = requireView().findViewById(R.id.tvMeaningTranslation)
                 val s = result.translatedText
                 textView.text = s
                 textView.visibility = View.VISIBLE
             }
             3 -> run {
-                val textView: CustomTextView = requireView().findViewById(ViewIds.tvExampleTranslation)
+                val textView: CustomTextView = requireView().findViewById(R.id.tvExampleTranslation)
                 val s = result.translatedText
                 textView.text = s
                 textView.visibility = View.VISIBLE

@@ -11,7 +11,6 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
 import com.google.android.gms.ads.AdView
-import ielts.vocabulary.IdHolder
 import ielts.vocabulary.MainActivity
 import ielts.vocabulary.advanced.R
 import ielts.vocabulary.common.baseclass.BaseActivity
@@ -31,31 +30,31 @@ class SettingActivity : BaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.nav_setting)
         // advertising
-        AppUtilsHolder.loadBannerAd(this, findViewById<AdView>(IdHolder.ViewIds.adView))
+        AppUtilsHolder.loadBannerAd(this, findViewById<AdView>(R.id.adView))
 
         // The radio buttons are set from preferences before any change listener is attached, so
         // restoring saved state shows no toasts and triggers no restart or rescheduling.
-        findViewById<RadioButton>(IdHolder.ViewIds.rb_speak_on).isChecked = preferences.isSpeakEnabled
-        findViewById<RadioButton>(IdHolder.ViewIds.rb_dark_on).isChecked = preferences.isDartEnabled
+        findViewById<RadioButton>(R.id.rb_speak_on).isChecked = preferences.isSpeakEnabled
+        findViewById<RadioButton>(R.id.rb_dark_on).isChecked = preferences.isDartEnabled
         // The values 0 to 4 line up with the push radio buttons and with the values the push
         // listener writes back. Any other stored value leaves the whole group unchecked.
         when (preferences.pushTime) {
-            0 -> findViewById<RadioButton>(IdHolder.ViewIds.push_turnOff).isChecked = true
-            1 -> findViewById<RadioButton>(IdHolder.ViewIds.push_1h).isChecked = true
-            2 -> findViewById<RadioButton>(IdHolder.ViewIds.push_2h).isChecked = true
-            3 -> findViewById<RadioButton>(IdHolder.ViewIds.push_3h).isChecked = true
-            4 -> findViewById<RadioButton>(IdHolder.ViewIds.push_4h).isChecked = true
+            0 -> findViewById<RadioButton>(R.id.push_turnOff).isChecked = true
+            1 -> findViewById<RadioButton>(R.id.push_1h).isChecked = true
+            2 -> findViewById<RadioButton>(R.id.push_2h).isChecked = true
+            3 -> findViewById<RadioButton>(R.id.push_3h).isChecked = true
+            4 -> findViewById<RadioButton>(R.id.push_4h).isChecked = true
         }
-        findViewById<RadioGroup>(IdHolder.ViewIds.rg_speak).setOnCheckedChangeListener { group, checkedId ->
+        findViewById<RadioGroup>(R.id.rg_speak).setOnCheckedChangeListener { group, checkedId ->
             LogHelper.log("Group 1: $checkedId")
             // The preference is read back from the "on" button instead of from checkedId, so any
             // checked button other than rb_speak_on saves false.
-            preferences.isSpeakEnabled = findViewById<RadioButton>(IdHolder.ViewIds.rb_speak_on).isChecked
+            preferences.isSpeakEnabled = findViewById<RadioButton>(R.id.rb_speak_on).isChecked
             Toast.makeText(applicationContext, "Text To Speech Updated!", Toast.LENGTH_SHORT).show()
         }
-        findViewById<RadioGroup>(IdHolder.ViewIds.rg_dark).setOnCheckedChangeListener { group, checkedId ->
+        findViewById<RadioGroup>(R.id.rg_dark).setOnCheckedChangeListener { group, checkedId ->
             LogHelper.log("Group 3 $checkedId")
-            if (findViewById<RadioButton>(IdHolder.ViewIds.rb_dark_on).isChecked) {
+            if (findViewById<RadioButton>(R.id.rb_dark_on).isChecked) {
                 Toast.makeText(applicationContext, "Dark Mode : Enable!", Toast.LENGTH_SHORT)
                     .show()
             } else {
@@ -64,7 +63,7 @@ class SettingActivity : BaseActivity() {
             }
             // The preference has to be saved before the restart below, because MainActivity is
             // rebuilt from scratch and reads the stored dark mode value.
-            preferences.isDartEnabled = findViewById<RadioButton>(IdHolder.ViewIds.rb_dark_on).isChecked
+            preferences.isDartEnabled = findViewById<RadioButton>(R.id.rb_dark_on).isChecked
             val intent = Intent(this, MainActivity::class.java)
             // CLEAR_TASK together with NEW_TASK removes every activity in the task, so screens
             // already open in the old theme are not kept on the back stack.
@@ -72,9 +71,7 @@ class SettingActivity : BaseActivity() {
             startActivity(intent)
             finish()
         }
-        // This matches against R.id constants, while the restore code above uses IdHolder.ViewIds,
-        // so both have to resolve to the same ids for a choice to be recognised.
-        findViewById<RadioGroup>(IdHolder.ViewIds.rg_push).setOnCheckedChangeListener { group, checkedId ->
+        findViewById<RadioGroup>(R.id.rg_push).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.push_1h -> {
                     LogHelper.log("Push 1h")
@@ -143,16 +140,16 @@ class SettingActivity : BaseActivity() {
 
     private fun updateLanguageUi() {
         currentLanguage = preferences.targetLanguage
-        findViewById<TextView>(IdHolder.ViewIds.tv_language).text = currentLanguage.name
+        findViewById<TextView>(R.id.tv_language).text = currentLanguage.name
 
-        val img = findViewById<ImageView>(IdHolder.ViewIds.img_language)
+        val img = findViewById<ImageView>(R.id.img_language)
         // The drawable is looked up by name, for example code "vi" gives "flag_vi". getIdentifier
         // returns 0 when no drawable has that name.
         val resId = resources.getIdentifier(
             "flag_${currentLanguage.code}", "drawable", packageName
         )
         img.setImageResource(resId)
-        findViewById<LinearLayout>(IdHolder.ViewIds.layout_language).setOnClickListener {
+        findViewById<LinearLayout>(R.id.layout_language).setOnClickListener {
             showLanguageDialog(it)
         }
     }
@@ -165,9 +162,9 @@ class SettingActivity : BaseActivity() {
                 // updates without being recreated.
                 currentLanguage = language
                 preferences.targetLanguage = language
-                findViewById<TextView>(IdHolder.ViewIds.tv_language).text = currentLanguage.name
+                findViewById<TextView>(R.id.tv_language).text = currentLanguage.name
 
-                val img = findViewById<ImageView>(IdHolder.ViewIds.img_language)
+                val img = findViewById<ImageView>(R.id.img_language)
                 val resId = resources.getIdentifier(
                     "flag_${language.code}", "drawable", packageName
                 )
