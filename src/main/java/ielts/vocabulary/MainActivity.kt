@@ -127,7 +127,7 @@ class MainActivity : BaseActivity(),
     }
 
     override fun onSettingsLanguageChange() {
-        AppPreferences(this).instance.setFirstSetupDone()
+        AppPreferences(this).setFirstSetupDone()
         Toast.makeText(this, "Change language in Setting Menu!", Toast.LENGTH_SHORT).show()
     }
 
@@ -164,7 +164,7 @@ class MainActivity : BaseActivity(),
         AppUtilsHolder.createNotificationChannel(this)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SyncJobScheduler.schedule2(this)
+            SyncJobScheduler.schedule(this)
         } else {
             MyBroadcastReceiver().schedule(this)
         }
@@ -175,7 +175,7 @@ class MainActivity : BaseActivity(),
              TranslateFragment().show(supportFragmentManager, "translateDialogFragment")
         }
 
-        if (!AppPreferences(this).instance.isFirstSetupDone) {
+        if (!AppPreferences(this).isFirstSetupDone) {
             LanguageDialog().apply {
                 setLanguageChangeListener(this@MainActivity)
                 show(supportFragmentManager, "")
@@ -294,8 +294,8 @@ class MainActivity : BaseActivity(),
 
     override fun onLanguageSelected(language: Language) {
         Toast.makeText(this, "Change language in Setting Menu!", Toast.LENGTH_SHORT).show()
-        AppPreferences(this).instance.setFirstSetupDone()
-        AppPreferences(this).instance.setTargetLanguage(language)
+        AppPreferences(this).setFirstSetupDone()
+        AppPreferences(this).setTargetLanguage(language)
 
         requestNotificationPermission()
     }

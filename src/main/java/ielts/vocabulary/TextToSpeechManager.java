@@ -80,9 +80,9 @@ public class TextToSpeechManager {
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
                     tts.setSpeechRate(0.8f);
-                    // isSpeakEnabled picks the accent: true means UK English, false means US
+                    // isUkAccent picks the accent: true means UK English, false means US
                     // English.
-                    if (accentPrefs.isSpeakEnabled()) {
+                    if (accentPrefs.isUkAccent()) {
                         tts.setLanguage(Locale.UK);
                     } else {
                         tts.setLanguage(Locale.US);
@@ -95,7 +95,7 @@ public class TextToSpeechManager {
     public void speak(final String text) {
         if (tts != null) {
             // Change accent
-            if (accentPrefs.isSpeakEnabled()) {
+            if (accentPrefs.isUkAccent()) {
                 tts.setLanguage(Locale.UK);
             } else {
                 tts.setLanguage(Locale.US);
@@ -116,7 +116,7 @@ public class TextToSpeechManager {
                 public void onInit(int status) {
                     if (status == TextToSpeech.SUCCESS) {
                         tts.setSpeechRate(0.8f);
-                        if (accentPrefs.isSpeakEnabled()) {
+                        if (accentPrefs.isUkAccent()) {
                             tts.setLanguage(Locale.UK);
                         } else {
                             tts.setLanguage(Locale.US);

@@ -58,8 +58,8 @@ class SettingsReminderTest {
 
     @Test
     fun settingsScreenShowsTheSavedChoices() {
-        prefs.isSpeakEnabled = true
-        prefs.isDartEnabled = true
+        prefs.isUkAccent = true
+        prefs.isDarkModeEnabled = true
         prefs.pushTime = 3
         prefs.targetLanguage = Language("ja", "Japanese", "ja")
         val screen = settings()
@@ -78,7 +78,7 @@ class SettingsReminderTest {
         val screen = settings()
         val speech = TextToSpeechManager.getInstance(screen)
         screen.click(R.id.rb_speak_on)
-        assertTrue(prefs.isSpeakEnabled)
+        assertTrue(prefs.isUkAccent)
         speech.speak("academic")
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
@@ -86,7 +86,7 @@ class SettingsReminderTest {
         assertEquals(Locale.UK, tts.currentLanguage)
 
         screen.click(R.id.rb_speak_off)
-        assertFalse(prefs.isSpeakEnabled)
+        assertFalse(prefs.isUkAccent)
         speech.speak("climate")
         assertEquals("climate", tts.lastSpokenText)
         assertEquals(Locale.US, tts.currentLanguage)
@@ -105,7 +105,7 @@ class SettingsReminderTest {
         prefs.setFirstSetupDone()
         val screen = settings()
         screen.click(R.id.rb_dark_on)
-        assertTrue(prefs.isDartEnabled)
+        assertTrue(prefs.isDarkModeEnabled)
         assertTrue(screen.isFinishing)
         val restart = shadowOf(screen).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)

@@ -11,7 +11,7 @@ class DatabaseHelper(mContext: Context) {
 
     val DB_NAME: String = "vocabulary.db"
 
-    fun openDatabase2(): SQLiteDatabase {
+    fun openDatabase(): SQLiteDatabase {
         val dbFile = mContext.getDatabasePath(DB_NAME)
         // The copy happens only when the file is missing. An existing file, with the user's
         // favourites, is never overwritten, and changes to the asset reach only fresh installs.

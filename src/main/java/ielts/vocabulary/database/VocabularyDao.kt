@@ -19,7 +19,7 @@ class VocabularyDao(context: Context) {
      * The database is opened when the DAO is built. On first run this copies the bundled file, and
      * it stays open for the DAO's whole lifetime.
      */
-    private var database: SQLiteDatabase = databaseHelper.openDatabase2()
+    private var database: SQLiteDatabase = databaseHelper.openDatabase()
 
     companion object {
 

@@ -28,10 +28,6 @@ public class AppPreferences {
         prefs = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
     }
 
-    public AppPreferences getInstance() {
-        return this;
-    }
-
     public boolean isPremium() {
         return prefs.getBoolean(KEY_PREMIUM, false);
     }
@@ -49,20 +45,20 @@ public class AppPreferences {
     }
 
     // true: UK accent, false: US accent
-    public boolean isSpeakEnabled() {
+    public boolean isUkAccent() {
         return prefs.getBoolean(KEY_SPEAK_UK, false);
     }
 
-    public void setSpeakEnabled(boolean enabled) {
-        prefs.edit().putBoolean(KEY_SPEAK_UK, enabled).apply();
+    public void setUkAccent(boolean ukAccent) {
+        prefs.edit().putBoolean(KEY_SPEAK_UK, ukAccent).apply();
     }
 
     // Dark mode
-    public boolean isDartEnabled() {
+    public boolean isDarkModeEnabled() {
         return prefs.getBoolean(KEY_DARK_MODE, false);
     }
 
-    public void setDartEnabled(boolean enabled) {
+    public void setDarkModeEnabled(boolean enabled) {
         prefs.edit().putBoolean(KEY_DARK_MODE, enabled).apply();
     }
 

@@ -37,7 +37,7 @@ class TranslateFragment : BaseBottomSheetFragment(), TranslateView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        languageStore = AppPreferences(activity!!).getInstance()
+        languageStore = AppPreferences(activity!!)
         translatePresenter = TranslatePresenter(this)
     }
 

@@ -30,7 +30,7 @@ abstract class BaseActivity : AppCompatActivity() {
         )
         // The theme must be set before setContentView, otherwise the inflated views keep the
         // manifest theme.
-        if (preferences.instance.isDartEnabled) {
+        if (preferences.isDarkModeEnabled) {
             // MainActivity gets its own dark and light styles; every other screen shares the MAIN
             // variants.
             if (this is MainActivity) {

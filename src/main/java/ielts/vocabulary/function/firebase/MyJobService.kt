@@ -7,7 +7,7 @@ import android.app.job.JobService
 class MyJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         MyBroadcastReceiver.showWordNotification(this)
-        SyncJobScheduler.schedule2(this)
+        SyncJobScheduler.schedule(this)
         return false
     }
 

@@ -14,12 +14,12 @@ import ielts.vocabulary.support.LogHelper
 object SyncJobScheduler {
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-    fun schedule2(context: Context) {
+    fun schedule(context: Context) {
         // pushTime is in hours; zero or less means no job is scheduled.
-        val time: Int = AppPreferences(context).instance.pushTime
+        val time: Int = AppPreferences(context).pushTime
         if (time > 0) {
             val serviceComponent = ComponentName(context, MyJobService::class.java)
-            // Job id 10 is shared with cancel2; scheduling again with the same id replaces the
+            // Job id 10 is shared with cancel; scheduling again with the same id replaces the
             // pending job.
             val builder = JobInfo.Builder(10, serviceComponent)
             // Hours to milliseconds: time 2 gives 60 * 1000 * 120 = 7,200,000 ms, two hours.
@@ -42,7 +42,7 @@ object SyncJobScheduler {
         }
     }
 
-    fun cancel2(context: Context) {
+    fun cancel(context: Context) {
         // Below Lollipop the reminder runs through an alarm instead, so cancelling goes through
         // the receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -34,8 +34,8 @@ class SettingActivity : BaseActivity() {
 
         // The radio buttons are set from preferences before any change listener is attached, so
         // restoring saved state shows no toasts and triggers no restart or rescheduling.
-        findViewById<RadioButton>(R.id.rb_speak_on).isChecked = preferences.isSpeakEnabled
-        findViewById<RadioButton>(R.id.rb_dark_on).isChecked = preferences.isDartEnabled
+        findViewById<RadioButton>(R.id.rb_speak_on).isChecked = preferences.isUkAccent
+        findViewById<RadioButton>(R.id.rb_dark_on).isChecked = preferences.isDarkModeEnabled
         // The values 0 to 4 line up with the push radio buttons and with the values the push
         // listener writes back. Any other stored value leaves the whole group unchecked.
         when (preferences.pushTime) {
@@ -49,7 +49,7 @@ class SettingActivity : BaseActivity() {
             LogHelper.log("Group 1: $checkedId")
             // The preference is read back from the "on" button instead of from checkedId, so any
             // checked button other than rb_speak_on saves false.
-            preferences.isSpeakEnabled = findViewById<RadioButton>(R.id.rb_speak_on).isChecked
+            preferences.isUkAccent = findViewById<RadioButton>(R.id.rb_speak_on).isChecked
             Toast.makeText(applicationContext, "Text To Speech Updated!", Toast.LENGTH_SHORT).show()
         }
         findViewById<RadioGroup>(R.id.rg_dark).setOnCheckedChangeListener { group, checkedId ->
@@ -63,7 +63,7 @@ class SettingActivity : BaseActivity() {
             }
             // The preference has to be saved before the restart below, because MainActivity is
             // rebuilt from scratch and reads the stored dark mode value.
-            preferences.isDartEnabled = findViewById<RadioButton>(R.id.rb_dark_on).isChecked
+            preferences.isDarkModeEnabled = findViewById<RadioButton>(R.id.rb_dark_on).isChecked
             val intent = Intent(this, MainActivity::class.java)
             // CLEAR_TASK together with NEW_TASK removes every activity in the task, so screens
             // already open in the old theme are not kept on the back stack.
@@ -113,7 +113,7 @@ class SettingActivity : BaseActivity() {
                     preferences.pushTime = 0
                     // Turning push off cancels only through SyncJobScheduler, whatever
                     // schedulePushReminder used on older API levels.
-                    SyncJobScheduler.cancel2(this)
+                    SyncJobScheduler.cancel(this)
                     Toast.makeText(applicationContext, "Push Turn Off!", Toast.LENGTH_SHORT)
                         .show()
                 }
@@ -132,7 +132,7 @@ class SettingActivity : BaseActivity() {
      */
     private fun schedulePushReminder() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SyncJobScheduler.schedule2(this)
+            SyncJobScheduler.schedule(this)
         } else {
             MyBroadcastReceiver().schedule(this)
         }

@@ -36,7 +36,7 @@ class SplashActivity : AppCompatActivity() {
         // navigation below does not wait for this to finish.
         executor.execute {
             val databaseHelper = DatabaseHelper(applicationContext)
-            databaseHelper.openDatabase2()
+            databaseHelper.openDatabase()
         }
         executor.shutdown()
 
@@ -65,7 +65,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun loadAppOpenAd() {
-        val appPreferences = AppPreferences(this).getInstance()
+        val appPreferences = AppPreferences(this)
 
         // When there is no network, or the user is premium, no ad is requested and navigation uses
         // the default 1000 ms delay.

@@ -348,7 +348,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     getStringById(R.string.correct) + "\nMeaning:\n" + questions[currentIndex].meaning
             }
 
-            if (!preferences.isDartEnabled) tvScores.setTextColor(
+            if (!preferences.isDarkModeEnabled) tvScores.setTextColor(
                 ContextCompat.getColor(
                     this,
                     R.color.color_black
@@ -359,7 +359,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             tvExplain.visibility = View.VISIBLE
         } else {
             showFeedback("X", ContextCompat.getColor(this, R.color.color_red))
-            if (!preferences.isDartEnabled) tvScores.setTextColor(
+            if (!preferences.isDarkModeEnabled) tvScores.setTextColor(
                 ContextCompat.getColor(
                     this,
                     R.color.color_red
@@ -466,7 +466,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 tvScores.text =
                     getStringById(R.string.correct) + "\nMeaning:\n" + question.meaning
             }
-            if (!preferences.isDartEnabled) tvScores.setTextColor(
+            if (!preferences.isDarkModeEnabled) tvScores.setTextColor(
                 ContextCompat.getColor(
                     this,
                     R.color.color_black
@@ -486,7 +486,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
         } else {
             tvExplain.visibility = View.GONE
-            if (!preferences.isDartEnabled) tvScores.setTextColor(
+            if (!preferences.isDarkModeEnabled) tvScores.setTextColor(
                 ContextCompat.getColor(
                     this,
                     R.color.color_red
