@@ -139,7 +139,7 @@ class MainActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        toolbarTitle = findViewById<Toolbar>(R.id.toolbar).findViewById<View>(R.id.toolbar_title) as TextView
+        toolbarTitle = findViewById<Toolbar>(R.id.toolbar).findViewById(R.id.toolbar_title)
 
         val actionBar = supportActionBar
         actionBar?.setDisplayShowTitleEnabled(false)

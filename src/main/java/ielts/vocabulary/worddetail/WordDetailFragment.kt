@@ -182,15 +182,13 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
 
     private fun translate(textEn: String) {
         // The host activity must be a BaseActivity, or this cast throws.
-        val auto = activity as BaseActivity
-        auto.showAdsFull(10)
+        (activity as BaseActivity).showAdsFull(10)
 
         val targetLanguage: Language = mySharePreference.getTargetLanguage()
 
         // The network is checked before the loading dialog is shown, so offline taps only get a
         // toast and never leave a dialog open.
         if (AppUtilsHolder.isNetworkAvailable(requireActivity())) {
-            val key = "Translate" + targetLanguage.language
 
             LoadingDialog.showLoading(requireActivity())
             val presenter = TranslatePresenter(this)
@@ -205,8 +203,7 @@ class WordDetailFragment : BottomSheetDialogFragment(), TranslateView {
             // The loading dialog shown by translate() is hidden on both the error and the success
             // path.
             LoadingDialog.hideLoading()
-            val utils = AppUtilsHolder
-            utils.showNetworkError(throwable, activity!!)
+            AppUtilsHolder.showNetworkError(throwable, activity!!)
         }
     }
 

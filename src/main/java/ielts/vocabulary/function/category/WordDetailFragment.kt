@@ -161,7 +161,6 @@ class WordDetailFragment : BaseFragment(R.layout.fragment_word_detail),
             Toast.makeText(requireActivity(), getStringById(R.string.msg_no_internet), Toast.LENGTH_SHORT).show()
             return
         }
-        val keyTranslate = "Translate${targetLang.language}"
         LoadingDialog.showLoading(requireActivity())
         TranslatePresenter(this).translate(textTranslate, "en", targetLang.language)
     }

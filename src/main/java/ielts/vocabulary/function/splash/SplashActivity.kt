@@ -105,7 +105,6 @@ class SplashActivity : AppCompatActivity() {
                         }
                     })
             } catch (ex: Exception) {
-                ex.message.toString()
                 ex.message?.let {
                     FirebaseCrashlytics.getInstance().log(it)
                 }

@@ -304,7 +304,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         tvExplain.setOnClickListener {
             if (questions[currentIndex].id != null) {
                 val wordDetailDialog = WordDetailFragment.newInstance(
-                    questions[currentIndex].id!!.toInt()
+                    questions[currentIndex].id!!
                 )
                 wordDetailDialog.show(supportFragmentManager, "translateDialogFragment")
             }
@@ -479,7 +479,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             tvExplain.setOnClickListener {
                 if (question.id != null) {
                     val wordDetailDialog = WordDetailFragment.newInstance(
-                        question.id!!.toInt()
+                        question.id!!
                     )
                     wordDetailDialog.show(supportFragmentManager, "translateDialogFragment")
                 }
@@ -506,7 +506,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         val tvTotal: CustomTextView = dialog.findViewById(R.id.tv_total_question)
         val tvCorrect: CustomTextView = dialog.findViewById(R.id.tv_score)
-        val tvPercent: CustomTextView = dialog.findViewById(R.id.tv_test_name)
+        val tvTestName: CustomTextView = dialog.findViewById(R.id.tv_test_name)
         val tvCaculator: CustomTextView = dialog.findViewById(R.id.btn_caculator)
         val btnClose: CustomTextView = dialog.findViewById(R.id.btn_close)
         val btnTryAgain: CustomTextView = dialog.findViewById(R.id.btn_try_again)
@@ -534,7 +534,7 @@ class TestActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
 
         // lesson is non-null here, because the questions only exist when a lesson was passed.
-        tvPercent.text = lesson!!.name.toString()
+        tvTestName.text = lesson!!.name
         tvCorrect.text = score.toString()
         tvTotal.text = questions.size.toString()
         // The percentage is computed in float and then rounded. For example, 7 of 9 gives 77.78,
